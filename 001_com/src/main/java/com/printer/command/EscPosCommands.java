@@ -1,0 +1,606 @@
+package com.printer.command;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.printer.sdk.util.ByteUtils;
+
+import java.io.UnsupportedEncodingException;
+
+public final class EscPosCommands {
+
+    public static String charset = "GBK";
+    private static byte[] initPrinter = {27, 64};
+    private static byte[] absolutePosition = {27, 36};
+    private static byte[] lineEnd = {13, 10};
+
+    public static byte[] buildFormattedText(String text, int align, int size, int spacing) {
+        byte[] bytes = null;
+        byte[] newLine = new byte[]{13, 10};
+        byte[] normalSize = new byte[]{29, 33, 0};
+        byte[] largeSize = new byte[]{29, 33, 17};
+        byte[] mediumSize = new byte[]{29, 33, 16};
+        byte[] smallSize = new byte[]{29, 33, 1};
+        byte[] leftAlign = new byte[]{27, 97, 0};
+        byte[] centerAlign = new byte[]{27, 97, 1};
+        byte[] rightAlign = new byte[]{27, 97, 2};
+        byte[] spacingCommand;
+        // Only exact multiples of 10 from 10 to 60 map to a line spacing; any other value gives
+        // spacing 0. Every variant also starts with the initialise command, so earlier settings
+        // are reset.
+        if (spacing == 10) {
+            spacingCommand = new byte[]{27, 64, 27, 51, 16};
+        } else if (spacing == 20) {
+            spacingCommand = new byte[]{27, 64, 27, 51, 32};
+        } else if (spacing == 30) {
+            spacingCommand = new byte[]{27, 64, 27, 51, 48};
+        } else if (spacing == 40) {
+            spacingCommand = new byte[]{27, 64, 27, 51, 64};
+        } else if (spacing == 50) {
+            spacingCommand = new byte[]{27, 64, 27, 51, 80};
+        } else if (spacing == 60) {
+            spacingCommand = new byte[]{27, 64, 27, 51, 96};
+        } else {
+            spacingCommand = new byte[]{27, 64, 27, 51, 0};
+        }
+
+        byte[] sizeCommand;
+        // Sizes 2, 3 and 4 select the listed character sizes; any other value falls back to normal
+        // size.
+        if (size == 2) {
+            sizeCommand = largeSize;
+        } else {
+            if (size == 3) {
+                sizeCommand = mediumSize;
+            } else {
+                if (size == 4) {
+                    sizeCommand = smallSize;
+                } else {
+                    sizeCommand = normalSize;
+                }
+            }
+        }
+
+        byte[] alignCommand;
+        // Alignment 3 is right, 2 is center, and anything else is left.
+        if (align == 3) {
+            alignCommand = rightAlign;
+        } else {
+            if (align == 2) {
+                alignCommand = centerAlign;
+            } else {
+                alignCommand = leftAlign;
+            }
+        }
+
+        try {
+            // If the charset lookup fails, bytes stays null and is handed to concat as-is.
+            bytes = text.getBytes(charset);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        byte[] result = ByteUtils.concat(new byte[][]{spacingCommand, sizeCommand, alignCommand, bytes, newLine});
+        return result;
+    }
+
+    public static byte[] buildStyledText(String text, int align, int size, int spacing, int underline, int reverse) {
+        byte[] bytes = null;
+        byte[] newLine = new byte[]{13, 10};
+        byte[] normalSize = new byte[]{29, 33, 0};
+        byte[] largeSize = new byte[]{29, 33, 17};
+        byte[] mediumSize = new byte[]{29, 33, 16};
+        byte[] smallSize = new byte[]{29, 33, 1};
+        byte[] leftAlign = new byte[]{27, 97, 0};
+        byte[] centerAlign = new byte[]{27, 97, 1};
+        byte[] rightAlign = new byte[]{27, 97, 2};
+        byte[] underlineCommand = new byte[]{27, 33, 8};
+        byte[] reverseCommand = new byte[]{29, 66, 1};
+        byte[] spacingCommand;
+        if (spacing == 10) {
+            spacingCommand = new byte[]{27, 64, 27, 51, 16};
+        } else if (spacing == 20) {
+            spacingCommand = new byte[]{27, 64, 27, 51, 32};
+        } else if (spacing == 30) {
+            spacingCommand = new byte[]{27, 64, 27, 51, 48};
+        } else if (spacing == 40) {
+            spacingCommand = new byte[]{27, 64, 27, 51, 64};
+        } else if (spacing == 50) {
+            spacingCommand = new byte[]{27, 64, 27, 51, 80};
+        } else if (spacing == 60) {
+            spacingCommand = new byte[]{27, 64, 27, 51, 96};
+        } else {
+            spacingCommand = new byte[]{27, 64, 27, 51, 0};
+        }
+
+        byte[] sizeCommand;
+        if (size == 2) {
+            sizeCommand = largeSize;
+        } else {
+            if (size == 3) {
+                sizeCommand = mediumSize;
+            } else {
+                if (size == 4) {
+                    sizeCommand = smallSize;
+                } else {
+                    sizeCommand = normalSize;
+                }
+            }
+        }
+
+        byte[] alignCommand;
+        if (align == 3) {
+            alignCommand = rightAlign;
+        } else {
+            if (align == 2) {
+                alignCommand = centerAlign;
+            } else {
+                alignCommand = leftAlign;
+            }
+        }
+
+        try {
+            bytes = text.getBytes(charset);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        // Underline and reverse are appended after the spacing bytes, so they follow its
+        // initialise command and are not cleared by it.
+        if (underline == 1) {
+            spacingCommand = ByteUtils.concat(new byte[][]{spacingCommand, underlineCommand});
+        }
+        if (reverse == 1) {
+            spacingCommand = ByteUtils.concat(new byte[][]{spacingCommand, reverseCommand});
+        }
+        byte[] result = ByteUtils.concat(new byte[][]{spacingCommand, sizeCommand, alignCommand, bytes, newLine});
+        return result;
+    }
+
+    public static byte[] buildPrintParams(int density, int dotsPerLine, int lineSpacing) {
+        // Density is clamped to 1..100 before being written into the one-byte slot.
+        if (density <= 0) {
+            density = 1;
+        } else if (density > 100) {
+            density = 100;
+        }
+        byte[] densityCommand = new byte[]{27, 39, 1};
+        densityCommand[2] = (byte) density;
+        byte[] dotsBytes = toShortBytes(dotsPerLine);
+        byte[] spacingBytes = toShortBytes(lineSpacing);
+        byte[] result = ByteUtils.concat(new byte[][]{densityCommand, dotsBytes, spacingBytes});
+        return result;
+    }
+
+    public static byte[] buildLineFeed() {
+        byte[] lineFeed = new byte[]{10};
+        return lineFeed;
+    }
+
+    public static byte[] buildBarcode(String data, int width, int height, int barcodeType, int textPosition, int alignment) {
+        byte[] alignCommand;
+        // Each alignment variant starts with the initialise command, resetting earlier formatting
+        // before the barcode settings follow.
+        byte[] leftAlignCommand = new byte[]{27, 64, 27, 97, 0};
+        byte[] centerAlignCommand = new byte[]{27, 64, 27, 97, 1};
+        byte[] rightAlignCommand = new byte[]{27, 64, 27, 97, 2};
+
+        if (alignment == 3) {
+            alignCommand = rightAlignCommand;
+        } else if (alignment == 2) {
+            alignCommand = centerAlignCommand;
+        } else {
+            alignCommand = leftAlignCommand;
+        }
+
+        byte[] heightCommand = new byte[]{29, 104};
+        byte[] widthCommand = new byte[]{29, 119};
+
+        byte[] textPositionCommand;
+        if (textPosition == 1) {
+            textPositionCommand = new byte[]{29, 72, 1};
+        } else if (textPosition == 2) {
+            textPositionCommand = new byte[]{29, 72, 2};
+        } else if (textPosition == 3) {
+            textPositionCommand = new byte[]{29, 72, 3};
+        } else {
+            textPositionCommand = new byte[]{29, 72, 0};
+        }
+
+        // Barcode data uses the platform default charset rather than the class charset, and its
+        // length is written as one byte, so 256 bytes or more wrap.
+        byte[] barcodeData = data.getBytes();
+        byte[] barcodeLengthCommand = new byte[]{(byte) barcodeData.length};
+
+        byte[] barcodeTypeCommand;
+        if (barcodeType == 1) {
+            barcodeTypeCommand = new byte[]{29, 107, 65};
+        } else if (barcodeType == 2) {
+            barcodeTypeCommand = new byte[]{29, 107, 66};
+        } else if (barcodeType == 3) {
+            barcodeTypeCommand = new byte[]{29, 107, 67};
+        } else if (barcodeType == 4) {
+            barcodeTypeCommand = new byte[]{29, 107, 68};
+        } else if (barcodeType == 5) {
+            barcodeTypeCommand = new byte[]{29, 107, 69};
+        } else if (barcodeType == 6) {
+            barcodeTypeCommand = new byte[]{29, 107, 70};
+        } else if (barcodeType == 7) {
+            barcodeTypeCommand = new byte[]{29, 107, 71};
+        } else if (barcodeType == 8) {
+            barcodeTypeCommand = new byte[]{29, 107, 72};
+        } else {
+            barcodeTypeCommand = new byte[]{29, 107, 73};
+        }
+
+        byte[] heightBytes = toShortBytes(height);
+        byte[] widthBytes = toShortBytes(width);
+        byte[] barcodeCommand = ByteUtils.concat(new byte[][]{alignCommand, textPositionCommand, heightCommand, heightBytes, widthCommand, widthBytes, barcodeTypeCommand, barcodeLengthCommand, barcodeData});
+        return barcodeCommand;
+    }
+
+    /**
+     * Little-endian low byte then high byte; values outside 0..65535 wrap, e.g. 300 gives 0x2C,
+     * 0x01.
+     */
+    public static byte[] toShortBytes(int value) {
+        byte[] bytes = new byte[]{(byte) value, (byte) (value >> 8)};
+        return bytes;
+    }
+
+    public static byte[] buildQrCode(String message, int dotSize, int version, int errorCorrectionLevel) {
+        byte[] initCommand = {0x1B, 0x40};
+        byte[] qrCodeData = buildQrCodeData(message, dotSize, version, errorCorrectionLevel);
+        return ByteUtils.concat(new byte[][]{initCommand, qrCodeData});
+    }
+
+    public static byte[] buildQrCodeAligned(String data, int ver, int alignment) {
+        byte[] alignCommand;
+        byte[] leftAlign = {0x1B, 0x61, 0x00};
+        byte[] centerAlign = {0x1B, 0x61, 0x01};
+        byte[] rightAlign = {0x1B, 0x61, 0x02};
+
+        if (alignment == 3) {
+            alignCommand = rightAlign;
+        } else if (alignment == 2) {
+            alignCommand = centerAlign;
+        } else {
+            alignCommand = leftAlign;
+        }
+
+        byte[] paginationCommand = {(byte) 0x1B, (byte) 0x40};
+        byte[] sizeCommand;
+        if (ver == 2) {
+            sizeCommand = new byte[]{(byte) 0x1D, (byte) 0x28, (byte) 0x6B, (byte) 3, (byte) 0x00, (byte) 49, (byte) 67, (byte) 2};
+        } else if (ver == 4) {
+            sizeCommand = new byte[]{(byte) 0x1D, (byte) 0x28, (byte) 0x6B, (byte) 3, (byte) 0x00, (byte) 49, (byte) 67, (byte) 4};
+        } else if (ver == 5) {
+            sizeCommand = new byte[]{(byte) 0x1D, (byte) 0x28, (byte) 0x6B, (byte) 3, (byte) 0x00, (byte) 49, (byte) 67, (byte) 5};
+        } else if (ver == 6) {
+            sizeCommand = new byte[]{(byte) 0x1D, (byte) 0x28, (byte) 0x6B, (byte) 3, (byte) 0x00, (byte) 49, (byte) 67, (byte) 6};
+        } else if (ver == 7) {
+            sizeCommand = new byte[]{(byte) 0x1D, (byte) 0x28, (byte) 0x6B, (byte) 3, (byte) 0x00, (byte) 49, (byte) 67, (byte) 7};
+        } else if (ver == 8) {
+            sizeCommand = new byte[]{(byte) 0x1D, (byte) 0x28, (byte) 0x6B, (byte) 3, (byte) 0x00, (byte) 49, (byte) 67, 8};
+        } else {
+            sizeCommand = new byte[]{(byte) 0x1D, (byte) 0x28, (byte) 0x6B, (byte) 3, (byte) 0x00, (byte) 49, (byte) 67, (byte) 3};
+        }
+
+        byte[] dataBytes = null;
+        try {
+            dataBytes = data.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        byte[] errorLevelCommand = {(byte) 0x1D, (byte) 0x28, (byte) 0x6B, (byte) 3, (byte) 0x00, (byte) 49, (byte) 69, (byte) 48};
+        byte[] header = {(byte) 0x1D, (byte) 0x28, (byte) 0x6B};
+        byte[] dataLengthCommand;
+        // The store command's length is built as a hex string and parsed back into bytes
+        if (dataBytes.length > 12) {
+            dataLengthCommand = hexStringToBytes(ByteStrings.toHex(header, 0, header.length) + " " + Integer.toHexString(dataBytes.length + 3));
+        } else {
+            dataLengthCommand = hexStringToBytes(ByteStrings.toHex(header, 0, header.length) + " 0" + Integer.toHexString(dataBytes.length + 3));
+        }
+
+        byte[] printCommand = {0x00, (byte) 49, (byte) 80, (byte) 48};
+        byte[] checkSumCommand = {(byte) 0x1D, (byte) 0x28, (byte) 0x6B, (byte) 3, (byte) 0x00, (byte) 49, (byte) 82, (byte) 48};
+        byte[] flushCommand = {(byte) 0x1D, (byte) 0x28, (byte) 0x6B, (byte) 3, (byte) 0x00, (byte) 49, (byte) 81, (byte) 48};
+        // The order is fixed: size and error level are set before the data is stored, and the
+        // alignment goes after the data but before the print step.
+        byte[] qrCodeCommand = ByteUtils.concat(new byte[][]{paginationCommand, sizeCommand, errorLevelCommand, dataLengthCommand, printCommand, dataBytes, alignCommand, checkSumCommand, flushCommand});
+        return qrCodeCommand;
+    }
+
+    private static byte[] hexStringToBytes(String hexString) {
+        String joined = "";
+        String[] hexArray = hexString.split(" ");
+
+        for (int i = 0; i < hexArray.length; ++i) {
+            joined = joined + hexArray[i];
+        }
+
+        // Spaces are stripped first, then every two hex digits form one byte; an odd trailing
+        // digit is dropped by the integer division.
+        int length = joined.length() / 2;
+        byte[] bytes = new byte[length];
+
+        for (int i = 0; i < length; ++i) {
+            String hexHi = joined.substring(i * 2, i * 2 + 1);
+            String hexLo = joined.substring(i * 2 + 1, i * 2 + 2);
+            // Byte.decode on a single hex digit yields 0..15, so the high digit shifted by 4 OR'd
+            // with the low digit rebuilds one byte, e.g. "1d" becomes 0x1D.
+            bytes[i] = (byte) (Byte.decode("0x" + hexHi) << 4 | Byte.decode("0x" + hexLo));
+        }
+
+        return bytes;
+    }
+
+    private static byte[] buildQrCodeData(String message, int dotSize, int version, int errorCorrectionLevel) {
+        // Each comparison yields 0 or 1 and they are OR'd, so any one failure rejects: dot size
+        // must be 2..6 and the correction level 1..4. A null return then reaches ByteUtils.concat
+        // in buildQrCode.
+        int invalid = (dotSize < 2 ? 1 : 0) | (dotSize > 6 ? 1 : 0) | (errorCorrectionLevel <= 0 ? 1 : 0) | (errorCorrectionLevel > 4 ? 1 : 0);
+
+        byte[] result;
+        if (invalid != 0) {
+            result = null;
+            return result;
+        }
+
+        // Version is accepted from 0 through 16 inclusive; anything else returns null.
+        if (version < 0 || version > 0x10) {
+            result = null;
+            return result;
+        }
+
+        byte[] messageBytes;
+        try {
+            messageBytes = message.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            result = null;
+            return result;
+        }
+        QrTemplate.moduleSizeCommand[2] = (byte) dotSize;
+        QrTemplate.storeDataHeader[3] = (byte) version;
+        QrTemplate.storeDataHeader[4] = (byte) errorCorrectionLevel;
+        QrTemplate.storeDataHeader[5] = (byte) messageBytes.length;
+        QrTemplate.storeDataHeader[6] = (byte) (messageBytes.length >> 8 & 0xFF);
+
+        return ByteUtils.concat(new byte[][]{QrTemplate.moduleSizeCommand, QrTemplate.storeDataHeader, messageBytes});
+    }
+
+    public static byte[] buildBitmapImage(Bitmap image, int widthPixels, int mode, int alignment) {
+        byte[] alignCommand;
+        byte[] leftAlign = {27, 97, 0};
+        byte[] centerAlign = {27, 97, 1};
+        byte[] rightAlign = {27, 97, 2};
+
+        if (alignment == 3) {
+            alignCommand = rightAlign;
+        } else if (alignment == 2) {
+            alignCommand = centerAlign;
+        } else {
+            alignCommand = leftAlign;
+        }
+
+        // Width and height are rounded up to whole bytes of 8 dots
+        int widthBytes = (widthPixels + 7) / 8;
+        int width = 8 * widthBytes;
+        // Integer math truncates the scaled height before it is rounded up; a zero-width image
+        // would throw here.
+        int height = image.getHeight() * width / image.getWidth();
+        int heightBytes = (height + 7) / 8;
+        Bitmap rasterImage = BitmapUtils.copy(BitmapUtils.scale(image, width, 8 * heightBytes));
+        int[] pixels = new int[rasterImage.getWidth() * rasterImage.getHeight()];
+        byte[] mask = new byte[rasterImage.getWidth() * rasterImage.getHeight()];
+        rasterImage.getPixels(pixels, 0, rasterImage.getWidth(), 0, 0, rasterImage.getWidth(), rasterImage.getHeight());
+        BitmapUtils.threshold(pixels, rasterImage.getWidth(), rasterImage.getHeight(), mask);
+        // The mode argument is ignored here and raster mode 0 is always sent.
+        byte[] normalImage = packRasterRows(mask, width, 0);
+        byte[] printImage = ByteUtils.concat(new byte[][]{alignCommand, normalImage});
+        return printImage;
+    }
+
+    public static byte[] buildDitheredBitmap(Bitmap image, int widthPixels, int mode, int alignment) {
+        byte[] alignCommand;
+        byte[] leftAlign = {27, 97, 0};
+        byte[] centerAlign = {27, 97, 1};
+        byte[] rightAlign = {27, 97, 2};
+
+        if (alignment == 3) {
+            alignCommand = rightAlign;
+        } else if (alignment == 2) {
+            alignCommand = centerAlign;
+        } else {
+            alignCommand = leftAlign;
+        }
+
+        int widthBytes = (widthPixels + 7) / 8;
+        int width = 8 * widthBytes;
+        int height = image.getHeight() * width / image.getWidth();
+        int heightBytes = (height + 7) / 8;
+        Bitmap rasterImage;
+        // Scaling is skipped when the width already matches, even if the height is not a multiple
+        // of 8; the row count then comes from the actual pixel count.
+        if (image.getWidth() != width) {
+            rasterImage = BitmapUtils.scale(image, width, 8 * heightBytes);
+        } else {
+            rasterImage = image;
+        }
+
+        rasterImage = BitmapUtils.copy(rasterImage);
+        int[] pixels = new int[rasterImage.getWidth() * rasterImage.getHeight()];
+        byte[] mask = new byte[rasterImage.getWidth() * rasterImage.getHeight()];
+        rasterImage.getPixels(pixels, 0, rasterImage.getWidth(), 0, 0, rasterImage.getWidth(), rasterImage.getHeight());
+        BitmapUtils.dither(pixels, rasterImage.getWidth(), rasterImage.getHeight(), mask);
+        byte[] normalImage = packRasterRows(mask, width, mode);
+        byte[] printImage = ByteUtils.concat(new byte[][]{alignCommand, normalImage});
+        return printImage;
+    }
+
+    public static byte[] buildInvertedBitmap(Bitmap image, int widthPixels, int mode) {
+        int widthBytes = (widthPixels + 7) / 8;
+        int width = 8 * widthBytes;
+        int height = image.getHeight() * width / image.getWidth();
+        int heightBytes = (height + 7) / 8;
+        Bitmap rasterImage;
+        if (image.getWidth() != width) {
+            rasterImage = BitmapUtils.scale(image, width, 8 * heightBytes);
+        } else {
+            rasterImage = image;
+        }
+
+        rasterImage = BitmapUtils.copy(rasterImage);
+        int[] pixels = new int[rasterImage.getWidth() * rasterImage.getHeight()];
+        byte[] mask = new byte[rasterImage.getWidth() * rasterImage.getHeight()];
+        rasterImage.getPixels(pixels, 0, rasterImage.getWidth(), 0, 0, rasterImage.getWidth(), rasterImage.getHeight());
+        BitmapUtils.dither(pixels, rasterImage.getWidth(), rasterImage.getHeight(), mask);
+
+        // Paint the dithered result back onto the working bitmap
+        int rowCount = rasterImage.getHeight();
+        int columnCount = rasterImage.getWidth();
+        int index = 0;
+        for (int y = 0; y < rowCount; ++y) {
+            for (int x = 0; x < columnCount; ++x) {
+                if (mask[index] == 0) {
+                    rasterImage.setPixel(x, y, 0xFFFFFFFF);
+                } else {
+                    rasterImage.setPixel(x, y, 0xFF000000);
+                }
+                ++index;
+            }
+        }
+
+        return packRasterRows(mask, width, 0);
+    }
+
+    // Packs one dot per byte into GS v 0 raster rows, each with its own 8-byte header
+    private static byte[] packRasterRows(byte[] bytes, int widthPixels, int mode) {
+
+        int[] xmask = new int[]{0, 128};
+        int[] mask2 = new int[]{0, 64};
+        int[] mask3 = new int[]{0, 32};
+        int[] mask4 = new int[]{0, 16};
+        int[] mask5 = new int[]{0, 8};
+        int[] mask6 = new int[]{0, 4};
+        int[] mask7 = new int[]{0, 2};
+        // Input holds one byte per dot, each expected to be 0 or 1 since it indexes the two-entry
+        // mask tables. Any trailing dots short of a full row are ignored.
+        int rowCount = bytes.length / widthPixels;
+        int bytesPerRow = widthPixels / 8;
+        // Every row is its own one-dot-high raster command, so output is rowCount times (8 header
+        // bytes + bytesPerRow). A width of 384 gives 48 data bytes and 56 bytes per row.
+        byte[] result = new byte[rowCount * (bytesPerRow + 8)];
+        int i = 0;
+        int row = 0;
+
+        for (int pos = 0; row < rowCount; ++row) {
+            pos = row * (bytesPerRow + 8);
+            result[pos + 0] = 29;
+            result[pos + 1] = 118;
+            result[pos + 2] = 48;
+            // Only the low bit of mode is kept, so the raster mode byte is always 0 or 1.
+            result[pos + 3] = (byte) (mode & 1);
+            result[pos + 4] = (byte) (bytesPerRow % 256);
+            result[pos + 5] = (byte) (bytesPerRow / 256);
+            // The height field is fixed at 1 dot, matching one row per header.
+            result[pos + 6] = 1;
+            result[pos + 7] = 0;
+            for (int x = 0; x < bytesPerRow; ++x) {
+                // The first dot lands in the most significant bit; the eighth dot is added as-is
+                // because its weight is 1.
+                result[pos + 8 + x] = (byte) (xmask[bytes[i]] + mask2[bytes[i + 1]] + mask3[bytes[i + 2]] + mask4[bytes[i + 3]] +
+                        mask5[bytes[i + 4]] + mask6[bytes[i + 5]] + mask7[bytes[i + 6]] + bytes[i + 7]);
+                i += 8;
+            }
+        }
+
+        return result;
+    }
+
+    public static byte[] buildFieldBlock(String cmd, int paramLen1, String param1, int paramLen2, String param2, int paramLen3, String param3, int paramLen4) {
+        byte[] bytes1 = null;
+        try {
+            byte[] lenBytes1 = toShortBytes(paramLen1);
+            byte[] lenBytes2 = toShortBytes(paramLen2);
+            byte[] lenBytes3 = toShortBytes(paramLen3);
+            byte[] lenBytes4 = toShortBytes(paramLen4);
+            byte[] cmdBytes = cmd.getBytes(charset);
+            byte[] param1Bytes = param1.getBytes(charset);
+            byte[] param2Bytes = param2.getBytes(charset);
+            byte[] param3Bytes = param3.getBytes(charset);
+            // The fields are laid out in fixed order, each placed at an absolute horizontal
+            // position from its length argument, and the line ends with CR LF.
+            byte[] block = ByteUtils.concat(new byte[][]{initPrinter, lenBytes1, cmdBytes, absolutePosition, lenBytes2, param1Bytes, absolutePosition, lenBytes3, param2Bytes, absolutePosition, lenBytes4, param3Bytes, lineEnd});
+            return block;
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            // On encoding failure an empty array is returned instead of partial bytes.
+            bytes1 = new byte[0];
+            return bytes1;
+        }
+    }
+
+    public static byte[] buildPaddedFieldBlock(String align, int box, String param1, int paramLen1, String title, int paramLen2, String content, int contentPosition, int alignWidth) {
+        byte[] bytes1 = null;
+        try {
+            byte[] boxLen = toShortBytes(box);
+            byte[] param1Len = toShortBytes(paramLen1);
+            byte[] titleLen = toShortBytes(paramLen2);
+            byte[] contentLen = toShortBytes(contentPosition);
+            byte[] alignBytes = align.getBytes(charset);
+            byte[] param1Bytes = param1.getBytes(charset);
+            byte[] titleBytes = title.getBytes(charset);
+            int padCount;
+            // Prepend spaces so the content ends near alignWidth, assuming 13 dots per character
+            if (alignWidth > 13) {
+                padCount = alignWidth - content.length() * 13;
+                int spaces = 0;
+                if (padCount > 13) {
+                    spaces = padCount / 13;
+                }
+
+                for (padCount = 0; padCount < spaces; ++padCount) {
+                    content = " " + content;
+                }
+            }
+
+            byte[] contentBytes = content.getBytes(charset);
+            byte[] block = ByteUtils.concat(new byte[][]{initPrinter, boxLen, alignBytes, absolutePosition, param1Len, param1Bytes, absolutePosition, titleLen, titleBytes, absolutePosition, contentLen, contentBytes, lineEnd});
+            return block;
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            bytes1 = new byte[0];
+            return bytes1;
+        }
+    }
+
+    public static byte[] buildViewImage(View view, int widthPixels, int alignment) {
+        byte[] bytes = null;
+        // A null capture yields an empty array rather than null, so callers can always concatenate
+        // the result.
+        Bitmap bitmap = BitmapUtils.captureView(view);
+        if (bitmap != null) {
+            bytes = buildDitheredBitmap(bitmap, widthPixels, 0, alignment);
+        } else {
+            bytes = new byte[0];
+        }
+
+        return bytes;
+    }
+
+    public static byte[] buildTextImage(String text, int widthPixels, int fontSize, int alignment) {
+        byte[] bytes = null;
+        // A null text bitmap likewise yields an empty array.
+        Bitmap bitmap = BitmapUtils.createTextBitmap(text, widthPixels, fontSize);
+        if (bitmap != null) {
+            bytes = buildDitheredBitmap(bitmap, widthPixels, 0, alignment);
+        } else {
+            bytes = new byte[0];
+        }
+
+        return bytes;
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.welreno.dp_nusblist;
+
+/**
+ * Polls the shared port and forwards each nonempty read to both the static callback handler and
+ * the factory's data handler as message 33, with the byte count in arg1.
+ */
+public final class ReadThread extends Thread
+{
+	private USBFactory factory;
+	
+	public ReadThread(USBFactory usbfactory)
+	{
+		super();
+		factory = usbfactory;
+	}
+	
+	@Override
+	public final void run()
+	{
+		super.run();
+		while (!isInterrupted())
+		{
+			try
+			{
+				if (USBFactory.port != null)
+				{
+					// A fresh buffer each pass, since both handlers receive this same array after
+					// the loop moves on.
+					byte[] tempBuffers = new byte[80];
+					int retBytes = USBFactory.port.readWithTimeout(tempBuffers, 0, tempBuffers.length, 200);
+					if (factory.dataHandler != null && retBytes > 0)
+					{
+						USBFactory.mcallbackHandler.obtainMessage(33, retBytes, -1, tempBuffers).sendToTarget();
+						factory.dataHandler.obtainMessage(33, retBytes, -1, tempBuffers).sendToTarget();
+						USBFactory.connectstate = true;
+					}
+				}
+				else
+				{
+					// Exits as soon as the port is cleared rather than waiting for an interrupt.
+					return;
+				}
+			}
+			catch (Throwable localThrowable)
+			{
+				localThrowable.printStackTrace();
+				return;
+			}
+			
+			try
+			{
+				// The sleep can clear the interrupt flag, so an interrupt landing here may not end
+				// the loop.
+				Thread.sleep(50L);
+			}
+			catch (InterruptedException localInterruptedException)
+			{
+				localInterruptedException.printStackTrace();
+			}
+		}
+		return;
+	}
+}

@@ -1,0 +1,28 @@
+package com.welreno.printer;
+
+import com.welreno.dp_nusblist.core.Initializer;
+
+public class ByteDecoder {
+    /**
+     * Formats the first fm bytes as uppercase two-digit hex joined by spaces, so {10, -1} gives
+     * "0A FF". siz is not read.
+     */
+    public static String toHexString(byte[] data, int siz, int fm) {
+        StringBuffer sb = new StringBuffer(data.length << 1);
+        for (int i = 0; i < fm; i++) {
+            if ((data[i] & 0xff) < 16) {
+                sb.append("0");
+            }
+            sb.append(Long.toString((long) (data[i] & 0xff), 16));
+            if (i < data.length - 1) {
+                sb.append(" ");
+            }
+        }
+        return sb.toString().toUpperCase();
+    }
+
+    public ByteDecoder() {
+        // Created only for the side effects of its constructor.
+        new Initializer();
+    }
+}
