@@ -78,7 +78,8 @@ public final class HexStringEncoder {
 			output += "1";
 		}
 
-		for (int i = 1; i < char_binary.length; i++) {
+		// Skips the leading empty element that older runtimes return from split("").
+		for (int i = char_binary.length - binary.length(); i < char_binary.length; i++) {
 			if (char_binary[i].equals("1")) {
 				output += "0";
 			} else {

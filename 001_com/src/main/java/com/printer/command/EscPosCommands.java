@@ -3,7 +3,10 @@ package com.printer.command;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.printer.sdk.util.ByteUtils;
+import com.a.encoding.ByteUtils;
+import com.welreno.printer.BitmapUtils;
+import com.welreno.printer.ByteDecoder;
+import com.welreno.printer.PrinterCommands2;
 
 import java.io.UnsupportedEncodingException;
 
@@ -298,9 +301,9 @@ public final class EscPosCommands {
         byte[] dataLengthCommand;
         // The store command's length is built as a hex string and parsed back into bytes
         if (dataBytes.length > 12) {
-            dataLengthCommand = hexStringToBytes(ByteStrings.toHex(header, 0, header.length) + " " + Integer.toHexString(dataBytes.length + 3));
+            dataLengthCommand = hexStringToBytes(ByteDecoder.decode(header, 0, header.length) + " " + Integer.toHexString(dataBytes.length + 3));
         } else {
-            dataLengthCommand = hexStringToBytes(ByteStrings.toHex(header, 0, header.length) + " 0" + Integer.toHexString(dataBytes.length + 3));
+            dataLengthCommand = hexStringToBytes(ByteDecoder.decode(header, 0, header.length) + " 0" + Integer.toHexString(dataBytes.length + 3));
         }
 
         byte[] printCommand = {0x00, (byte) 49, (byte) 80, (byte) 48};
@@ -361,13 +364,13 @@ public final class EscPosCommands {
             result = null;
             return result;
         }
-        QrTemplate.moduleSizeCommand[2] = (byte) dotSize;
-        QrTemplate.storeDataHeader[3] = (byte) version;
-        QrTemplate.storeDataHeader[4] = (byte) errorCorrectionLevel;
-        QrTemplate.storeDataHeader[5] = (byte) messageBytes.length;
-        QrTemplate.storeDataHeader[6] = (byte) (messageBytes.length >> 8 & 0xFF);
+        PrinterCommands2.barcodeWidthCommand[2] = (byte) dotSize;
+        PrinterCommands2.barcodeCommand[3] = (byte) version;
+        PrinterCommands2.barcodeCommand[4] = (byte) errorCorrectionLevel;
+        PrinterCommands2.barcodeCommand[5] = (byte) messageBytes.length;
+        PrinterCommands2.barcodeCommand[6] = (byte) (messageBytes.length >> 8 & 0xFF);
 
-        return ByteUtils.concat(new byte[][]{QrTemplate.moduleSizeCommand, QrTemplate.storeDataHeader, messageBytes});
+        return ByteUtils.concat(new byte[][]{PrinterCommands2.barcodeWidthCommand, PrinterCommands2.barcodeCommand, messageBytes});
     }
 
     public static byte[] buildBitmapImage(Bitmap image, int widthPixels, int mode, int alignment) {
@@ -391,11 +394,11 @@ public final class EscPosCommands {
         // would throw here.
         int height = image.getHeight() * width / image.getWidth();
         int heightBytes = (height + 7) / 8;
-        Bitmap rasterImage = BitmapUtils.copy(BitmapUtils.scale(image, width, 8 * heightBytes));
+        Bitmap rasterImage = BitmapUtils.toGrayscale(BitmapUtils.scale(image, width, 8 * heightBytes));
         int[] pixels = new int[rasterImage.getWidth() * rasterImage.getHeight()];
         byte[] mask = new byte[rasterImage.getWidth() * rasterImage.getHeight()];
         rasterImage.getPixels(pixels, 0, rasterImage.getWidth(), 0, 0, rasterImage.getWidth(), rasterImage.getHeight());
-        BitmapUtils.threshold(pixels, rasterImage.getWidth(), rasterImage.getHeight(), mask);
+        BitmapUtils.thresholdByAverage(pixels, rasterImage.getWidth(), rasterImage.getHeight(), mask);
         // The mode argument is ignored here and raster mode 0 is always sent.
         byte[] normalImage = packRasterRows(mask, width, 0);
         byte[] printImage = ByteUtils.concat(new byte[][]{alignCommand, normalImage});
@@ -429,11 +432,11 @@ public final class EscPosCommands {
             rasterImage = image;
         }
 
-        rasterImage = BitmapUtils.copy(rasterImage);
+        rasterImage = BitmapUtils.toGrayscale(rasterImage);
         int[] pixels = new int[rasterImage.getWidth() * rasterImage.getHeight()];
         byte[] mask = new byte[rasterImage.getWidth() * rasterImage.getHeight()];
         rasterImage.getPixels(pixels, 0, rasterImage.getWidth(), 0, 0, rasterImage.getWidth(), rasterImage.getHeight());
-        BitmapUtils.dither(pixels, rasterImage.getWidth(), rasterImage.getHeight(), mask);
+        BitmapUtils.orderedDither(pixels, rasterImage.getWidth(), rasterImage.getHeight(), mask);
         byte[] normalImage = packRasterRows(mask, width, mode);
         byte[] printImage = ByteUtils.concat(new byte[][]{alignCommand, normalImage});
         return printImage;
@@ -451,11 +454,11 @@ public final class EscPosCommands {
             rasterImage = image;
         }
 
-        rasterImage = BitmapUtils.copy(rasterImage);
+        rasterImage = BitmapUtils.toGrayscale(rasterImage);
         int[] pixels = new int[rasterImage.getWidth() * rasterImage.getHeight()];
         byte[] mask = new byte[rasterImage.getWidth() * rasterImage.getHeight()];
         rasterImage.getPixels(pixels, 0, rasterImage.getWidth(), 0, 0, rasterImage.getWidth(), rasterImage.getHeight());
-        BitmapUtils.dither(pixels, rasterImage.getWidth(), rasterImage.getHeight(), mask);
+        BitmapUtils.orderedDither(pixels, rasterImage.getWidth(), rasterImage.getHeight(), mask);
 
         // Paint the dithered result back onto the working bitmap
         int rowCount = rasterImage.getHeight();
@@ -593,7 +596,7 @@ public final class EscPosCommands {
     public static byte[] buildTextImage(String text, int widthPixels, int fontSize, int alignment) {
         byte[] bytes = null;
         // A null text bitmap likewise yields an empty array.
-        Bitmap bitmap = BitmapUtils.createTextBitmap(text, widthPixels, fontSize);
+        Bitmap bitmap = BitmapUtils.renderText(text, widthPixels, fontSize);
         if (bitmap != null) {
             bytes = buildDitheredBitmap(bitmap, widthPixels, 0, alignment);
         } else {

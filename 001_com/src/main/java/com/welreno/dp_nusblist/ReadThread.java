@@ -22,16 +22,16 @@ public final class ReadThread extends Thread
 		{
 			try
 			{
-				if (USBFactory.port != null)
+				if (USBFactory.connection != null)
 				{
 					// A fresh buffer each pass, since both handlers receive this same array after
 					// the loop moves on.
 					byte[] tempBuffers = new byte[80];
-					int retBytes = USBFactory.port.readWithTimeout(tempBuffers, 0, tempBuffers.length, 200);
-					if (factory.dataHandler != null && retBytes > 0)
+					int retBytes = USBFactory.connection.readWithTimeout(tempBuffers, 0, tempBuffers.length, 200);
+					if (factory.handler != null && retBytes > 0)
 					{
 						USBFactory.mcallbackHandler.obtainMessage(33, retBytes, -1, tempBuffers).sendToTarget();
-						factory.dataHandler.obtainMessage(33, retBytes, -1, tempBuffers).sendToTarget();
+						factory.handler.obtainMessage(33, retBytes, -1, tempBuffers).sendToTarget();
 						USBFactory.connectstate = true;
 					}
 				}

@@ -1,6 +1,6 @@
 /*
  * A single shared front end for a USB-attached printer. Each public method builds a command byte
- * array, either itself or through EscPosCommands or LabelCommandBuilder, and hands it to the one
+ * array, either itself or through EscPosCommands or PrinterCommands3, and hands it to the one
  * static BulkUsbPort, directly or through CommandSender. connectUsb opens the port, starts the
  * shared ReadThread and schedules a connect-status message on handler. UsbMessageHandler then
  * resets CommandSender, queues a paper check, and turns later replies into messages for
@@ -17,9 +17,9 @@ import android.view.View;
 
 import com.welreno.dp_nusblist.port.BulkUsbPort;
 import com.welreno.dp_nusblist.port.CommandSender;
-import com.printer.command.ByteStrings;
+import com.welreno.printer.ByteDecoder;
 import com.printer.command.EscPosCommands;
-import com.printer.command.LabelCommandBuilder;
+import com.welreno.printer.PrinterCommands3;
 import com.a.encoding.ByteUtils;
 
 import java.util.Random;
@@ -159,7 +159,7 @@ public class USBFactory {
 		// Both builders keep charset in a static field, so this affects every later text and label
 		// command from any caller, not only this instance.
 		EscPosCommands.charset = str;
-		LabelCommandBuilder.charset = str;
+		PrinterCommands3.encoding = str;
 	}
 
 	/**
@@ -280,7 +280,7 @@ public class USBFactory {
 	public void PrintBlankLine() {
 		// The bytes come from EscPosCommands.buildBlankLine and are written straight to the port
 		// without CommandSender.
-		byte[] cupsj = EscPosCommands.buildBlankLine();
+		byte[] cupsj = EscPosCommands.buildLineFeed();
 		connection.read(cupsj, 0, cupsj.length);
 	}
 
@@ -313,7 +313,7 @@ public class USBFactory {
 
 	/**
 	 * Unlike Check_Paper, this does not go through the handler. It sends the status query, waits
-	 * 200 ms, reads up to 13 bytes with a 200 ms timeout, and returns them decoded by ByteStrings
+	 * 200 ms, reads up to 13 bytes with a 200 ms timeout, and returns them decoded by ByteDecoder
 	 * and trimmed.
 	 */
 	public String Check_Paper2() {
@@ -326,7 +326,7 @@ public class USBFactory {
 		}
 		byte[] buffer = new byte[13];
 		connection.readWithTimeout(buffer, 0, buffer.length, 200);
-		return ByteStrings.decode(buffer, 0, buffer.length).trim();
+		return ByteDecoder.decode(buffer, 0, buffer.length).trim();
 
 	}
 
@@ -525,7 +525,7 @@ public class USBFactory {
 
 		byte datatype[] = EscPosCommands.buildQrCodeAligned(text, size, Aligntype);
 		byte[] buffer = datatype;
-		ByteStrings.decode(buffer, 0, buffer.length);
+		ByteDecoder.decode(buffer, 0, buffer.length);
 		CommandSender.send(datatype, connection);
 	}
 
@@ -746,10 +746,10 @@ public class USBFactory {
 	public void LabelBegin(int height, int width) {
 		// The x and y offsets and the last beginLabel argument are fixed at 0. Like every label
 		// method here, it sends through CommandSender.sendLabel rather than send.
-		byte[] cmd = LabelCommandBuilder.beginLabel(0, 0, height, width, 0);
-		ByteStrings.decode(cmd, 0, cmd.length);
+		byte[] cmd = PrinterCommands3.buildSetupCommand(0, 0, height, width, 0);
+		ByteDecoder.decode(cmd, 0, cmd.length);
 		byte[] read_buffer = cmd;
-		ByteStrings.decode(read_buffer, 0, read_buffer.length);
+		ByteDecoder.decode(read_buffer, 0, read_buffer.length);
 		CommandSender.sendLabel(read_buffer, connection);
 	}
 
@@ -766,9 +766,9 @@ public class USBFactory {
 	public void LabelBegin(int height, int width, int vol) {
 		// The same as the two-argument form, except that vol takes beginLabel's fifth argument
 		// instead of 0.
-		byte[] cmd = LabelCommandBuilder.beginLabel(0, 0, height, width, vol);
+		byte[] cmd = PrinterCommands3.buildSetupCommand(0, 0, height, width, vol);
 		byte[] read_buffer = cmd;
-		ByteStrings.decode(read_buffer, 0, read_buffer.length);
+		ByteDecoder.decode(read_buffer, 0, read_buffer.length);
 		CommandSender.sendLabel(read_buffer, connection);
 	}
 
@@ -787,7 +787,7 @@ public class USBFactory {
 	public void LabelQRCode(int Leftmargin, int Topmargin, int size, String string) {
 		// The builder's third and fourth arguments are fixed at 4 and 3, size takes the fifth, and
 		// the sixth is 0.
-		byte[] cmd = LabelCommandBuilder.buildQrLabel(Leftmargin, Topmargin, 04, 03, size, 0, string);
+		byte[] cmd = PrinterCommands3.buildUtf8TextCommand(Leftmargin, Topmargin, 04, 03, size, 0, string);
 		CommandSender.sendLabel(cmd, connection);
 
 	}
@@ -810,7 +810,7 @@ public class USBFactory {
 	public void LabelQRCode(int Leftmargin, int Topmargin, int Flaw_Rate, int size, int x_Multi, String string) {
 		// Flaw_Rate, size and x_Multi fill the builder's third to fifth arguments in that order;
 		// the sixth stays 0.
-		byte[] cmd = LabelCommandBuilder.buildQrLabel(Leftmargin, Topmargin, Flaw_Rate, size, x_Multi, 0, string);
+		byte[] cmd = PrinterCommands3.buildUtf8TextCommand(Leftmargin, Topmargin, Flaw_Rate, size, x_Multi, 0, string);
 		CommandSender.sendLabel(cmd, connection);
 
 	}
@@ -831,7 +831,7 @@ public class USBFactory {
 	public void LabelQRCode(int Leftmargin, int Topmargin, int Flaw_Rate, int size, String string) {
 		// Matches the four-argument form except that Flaw_Rate replaces the fixed 4 in the third
 		// argument.
-		byte[] cmd = LabelCommandBuilder.buildQrLabel(Leftmargin, Topmargin, Flaw_Rate, 03, size, 0, string);
+		byte[] cmd = PrinterCommands3.buildUtf8TextCommand(Leftmargin, Topmargin, Flaw_Rate, 03, size, 0, string);
 		CommandSender.sendLabel(cmd, connection);
 
 	}
@@ -853,7 +853,7 @@ public class USBFactory {
 	public void LableText(int x_start, int y_start, int x_Multi, int y_Multi, String content) {
 		// The position, the two multipliers and the content go to buildTextLabel; this form passes
 		// no alignment.
-		byte[] cmd = LabelCommandBuilder.buildTextLabel(x_start, y_start, x_Multi, y_Multi, content);
+		byte[] cmd = PrinterCommands3.buildGbkTextCommand(x_start, y_start, x_Multi, y_Multi, content);
 		CommandSender.sendLabel(cmd, connection);
 
 	}
@@ -877,8 +877,8 @@ public class USBFactory {
 	public void LableText(int x_start, int y_start, int x_Multi, int y_Multi, int align_Type, String content) {
 		// align_Type is inserted before the content; otherwise this matches the five-argument
 		// LableText.
-		byte[] cmd = LabelCommandBuilder.buildTextLabel(x_start, y_start, x_Multi, y_Multi, align_Type, content);
-		ByteStrings.decode(cmd, 0, cmd.length);
+		byte[] cmd = PrinterCommands3.buildStyledGbkTextCommand(x_start, y_start, x_Multi, y_Multi, align_Type, content);
+		ByteDecoder.decode(cmd, 0, cmd.length);
 		CommandSender.sendLabel(cmd, connection);
 
 	}
@@ -897,8 +897,8 @@ public class USBFactory {
 	 */
 	public void LableImage(int x_start, int y_start, int image_width, Bitmap bitmap) {
 		// The bitmap is converted by buildImageLabel at the given position and width.
-		byte[] cmd = LabelCommandBuilder.buildImageLabel(x_start, y_start, image_width, bitmap);
-		ByteStrings.decode(cmd, 0, cmd.length);
+		byte[] cmd = PrinterCommands3.buildBitmapCommand(x_start, y_start, image_width, bitmap);
+		ByteDecoder.decode(cmd, 0, cmd.length);
 		CommandSender.sendLabel(cmd, connection);
 	}
 
@@ -920,7 +920,7 @@ public class USBFactory {
 			String content) {
 		// The barcode code argument is fixed at 12; the seven-argument overload lets the caller
 		// choose it.
-		byte[] cmd = LabelCommandBuilder.buildBarcodeLabel(Leftmargin, Topmargin, 12, Barcode_Height, print_Ren, y_Multi,
+		byte[] cmd = PrinterCommands3.buildLabelTextCommand(Leftmargin, Topmargin, 12, Barcode_Height, print_Ren, y_Multi,
 				content);
 		CommandSender.sendLabel(cmd, connection);
 	}
@@ -939,7 +939,7 @@ public class USBFactory {
 	 */
 	public void LableViewImage(int x_start, int y_start, int image_width, View view) {
 		// The view is drawn into label bytes by buildViewLabel at the given position and width.
-		byte[] cmd = LabelCommandBuilder.buildViewLabel(x_start, y_start, image_width, view);
+		byte[] cmd = PrinterCommands3.buildViewCommand(x_start, y_start, image_width, view);
 		CommandSender.sendLabel(cmd, connection);
 	}
 
@@ -960,7 +960,7 @@ public class USBFactory {
 	public void LableTextImage(int x_start, int y_start, int height, int space, String text) {
 		// The text is rendered as an image by buildTextImageLabel, using the given height and
 		// spacing.
-		byte[] cmd = LabelCommandBuilder.buildTextImageLabel(x_start, y_start, height, space, text);
+		byte[] cmd = PrinterCommands3.buildTextImageCommand(x_start, y_start, height, space, text);
 		CommandSender.sendLabel(cmd, connection);
 	}
 
@@ -984,7 +984,7 @@ public class USBFactory {
 			String content) {
 
 		// Every argument goes straight to buildBarcodeLabel.
-		byte[] cmd = LabelCommandBuilder.buildBarcodeLabel(Leftmargin, Topmargin, Code, Barcode_Height, print_Ren,
+		byte[] cmd = PrinterCommands3.buildLabelTextCommand(Leftmargin, Topmargin, Code, Barcode_Height, print_Ren,
 				y_Multi, content);
 		CommandSender.sendLabel(cmd, connection);
 	}
@@ -996,9 +996,9 @@ public class USBFactory {
 		byte[] read_buffer;
 		// The closing label command from buildLabelEnd is sent through sendLabel like the rest of
 		// the label.
-		byte[] cmd = LabelCommandBuilder.buildLabelEnd();
+		byte[] cmd = PrinterCommands3.buildResetCommand();
 		read_buffer = cmd;
-		ByteStrings.decode(read_buffer, 0, read_buffer.length);
+		ByteDecoder.decode(read_buffer, 0, read_buffer.length);
 		CommandSender.sendLabel(read_buffer, connection);
 
 	}
@@ -1048,7 +1048,7 @@ public class USBFactory {
 	 * stored value is 1..250.
 	 */
 	public static int randomprintcount = 0;
-	private static final ByteStrings decoder = new ByteStrings();
+	private static final ByteDecoder decoder = new ByteDecoder();
 	
 
 	private static USBFactory instance = null;

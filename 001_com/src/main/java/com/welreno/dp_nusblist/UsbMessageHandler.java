@@ -2,7 +2,7 @@
  * Processes the messages posted to USBFactory.handler. BACKDATA carries a byte array in obj with
  * arg1 deciding whether the link counts as up; CHECKPAPER sends a status query, and
  * UsbConnectStatu resets CommandSender after connecting. Replies are decoded to text by
- * ByteStrings, matched against fixed byte patterns, and forwarded as new messages to
+ * ByteDecoder, matched against fixed byte patterns, and forwarded as new messages to
  * USBFactory.mcallbackHandler. State is shared through USBFactory's static fields and the
  * factory's printCheckPending flag.
  */
@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.welreno.dp_nusblist.port.CommandSender;
-import com.printer.command.ByteStrings;
+import com.welreno.printer.ByteDecoder;
 
 final class UsbMessageHandler extends Handler {
 
@@ -33,11 +33,11 @@ final class UsbMessageHandler extends Handler {
 			if (val > 0) {
 				USBFactory.connectstate = true;
 				Message msg2;
-				String here1 = ByteStrings.decode(n_buff, 0, n_buff.length);
+				String here1 = ByteDecoder.decode(n_buff, 0, n_buff.length);
 				byte[] byt = (byte[]) msg.obj;
 				// Only the first three bytes are decoded for matching, so a pattern is recognised
 				// only within the start of the reply.
-				String b = ByteStrings.decode(byt, 0, 3).trim();
+				String b = ByteDecoder.decode(byt, 0, 3).trim();
 				// The branches are tried in order and the first match wins. A reply that matches
 				// none sends nothing from this chain.
 				if (b.indexOf("FE 23") >= 0 || b.indexOf("EF 23") >= 0) {

@@ -6,12 +6,12 @@ import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.view.View;
 
-import com.welreno.dp_nusblist.usb.CommandSender;
-import com.welreno.dp_nusblist.usb.UsbConnection;
+import com.welreno.dp_nusblist.port.CommandSender;
+import com.welreno.dp_nusblist.port.BulkUsbPort;
 import com.welreno.printer.ByteDecoder;
-import com.welreno.printer.command.LabelCommands;
+import com.welreno.printer.PrinterCommands3;
 import com.welreno.printer.PrinterCommands;
-import com.welreno.printer.command.util.BytesJoiner;
+import com.welreno.printer.codec.BytesJoiner;
 
 import java.util.Random;
 
@@ -24,7 +24,7 @@ public class USBFactory {
 	private static USBFactory instance;
 	public static final int BACKDATA = 33;
 	public static final int CHECKPAPER = 49;
-	static final UsbConnection connection = new UsbConnection();
+	static final BulkUsbPort connection = new BulkUsbPort();
 	private static final ByteDecoder byteSink = new ByteDecoder();
 	public static int randomprintcount = 0;
 	public static final int CHECKPAGE_RESULT = 25;
@@ -121,16 +121,16 @@ public class USBFactory {
 		else
 			a = new byte[] { 31, 45, 77, 1, 1 };
 		if (connection != null)
-			connection.write(a, 0, a.length);
+			connection.read(a, 0, a.length);
 	}
 
 	public void setBaudRate(int baudrate) {
 		byte[] headBytes = { 31, 45, 85, 1 };
 		byte[] payBytes = PrinterCommands.toShortBytes(baudrate);
-		byte[] contents = BytesJoiner.join(new byte[][] { headBytes, payBytes });
+		byte[] contents = BytesJoiner.concat(new byte[][] { headBytes, payBytes });
 
 		if (connection != null) {
-			connection.write(contents, 0, contents.length);
+			connection.read(contents, 0, contents.length);
 		}
 	}
 
@@ -144,11 +144,11 @@ public class USBFactory {
 			mCursorDistance = 300;
 		byte[] codeBytes = PrinterCommands.toShortBytes(88);
 		byte[] payBytes = PrinterCommands.toShortBytes(mCursorDistance);
-		byte[] contents = BytesJoiner.join(new byte[][] { headBytes, codeBytes,
+		byte[] contents = BytesJoiner.concat(new byte[][] { headBytes, codeBytes,
 				payBytes });
 
 		if (connection != null)
-			connection.write(contents, 0, contents.length);
+			connection.read(contents, 0, contents.length);
 	}
 
 	/**
@@ -164,9 +164,9 @@ public class USBFactory {
 		byte[] headBytes = { 31, 45, (byte) 102, 2 };
 		byte[] payBytes = PrinterCommands.toShortBytes(aa);
 
-		byte[] all = BytesJoiner.join(new byte[][] { headBytes, payBytes });
+		byte[] all = BytesJoiner.concat(new byte[][] { headBytes, payBytes });
 		if (connection != null)
-			connection.write(all, 0, all.length);
+			connection.read(all, 0, all.length);
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class USBFactory {
 	 */
 	public void setCoding(String Coding) {
 		PrinterCommands.encoding = Coding;
-		LabelCommands.encoding = Coding;
+		PrinterCommands3.encoding = Coding;
 	}
 
 	private static byte[] singleByte(int value) {
@@ -282,10 +282,10 @@ public class USBFactory {
 		}
 		byte[] payBytes = PrinterCommands.toShortBytes(Speep);
 		byte[] payBytes1 = PrinterCommands.toShortBytes(Speep);
-		byte[] contents = BytesJoiner.join(new byte[][] { headBytes, payBytes,
+		byte[] contents = BytesJoiner.concat(new byte[][] { headBytes, payBytes,
 				payBytes1 });
 		if (connection != null)
-			connection.write(contents, 0, contents.length);
+			connection.read(contents, 0, contents.length);
 	}
 
 	/**
@@ -302,22 +302,22 @@ public class USBFactory {
 
 	public void PrintTestPage() {
 		byte[] CommandBytes = { 27, 64, 18, 84 };
-		connection.write(CommandBytes, 0, CommandBytes.length);
+		connection.read(CommandBytes, 0, CommandBytes.length);
 	}
 
 	public void PrintBlankLine() {
 		byte[] CommandBytes = PrinterCommands.newLine();
-		connection.write(CommandBytes, 0, CommandBytes.length);
+		connection.read(CommandBytes, 0, CommandBytes.length);
 	}
 
 	public void GapCut() {
 		byte[] CommandBytes = { 29, 86, 66, 0 };
-		connection.write(CommandBytes, 0, CommandBytes.length);
+		connection.read(CommandBytes, 0, CommandBytes.length);
 	}
 
 	public void Calibration() {
 		byte[] CommandBytes = { 31, 99 };
-		connection.write(CommandBytes, 0, CommandBytes.length);
+		connection.read(CommandBytes, 0, CommandBytes.length);
 	}
 
 	/**
@@ -330,11 +330,11 @@ public class USBFactory {
 	}
 
 	public void Sendbyte(byte[] con) {
-		connection.write(con, 0, con.length);
+		connection.read(con, 0, con.length);
 	}
 
 	public void Sendbyte(byte[] con, int be, int end) {
-		connection.write(con, be, end);
+		connection.read(con, be, end);
 	}
 
 	/**
@@ -454,13 +454,13 @@ public class USBFactory {
 	}
 
 	public void PrintImage(Bitmap bitmap, int bw_image) {
-		byte[] CommandBytes = PrinterCommands.bitmapToRasterDirect(bitmap,
+		byte[] CommandBytes = PrinterCommands.bitmapToRaster(bitmap,
 				bw_image, 0);
 		CommandSender.send(CommandBytes, connection);
 	}
 
 	public void PrintPicture(Bitmap bitmap, int imageType, int option) {
-		byte[] CommandBytes = PrinterCommands.bitmapToRaster(bitmap, imageType, 0, option);
+		byte[] CommandBytes = PrinterCommands.bitmapToRasterDirect(bitmap, imageType, 0, option);
 		CommandSender.send(CommandBytes, connection);
 	}
 
@@ -524,97 +524,97 @@ public class USBFactory {
 	 * Both label-begin variants start at origin 0,0. This one uses mode 0.
 	 */
 	public void LabelBegin(int width, int height) {
-		byte[] CommandBytes = LabelCommands.begin(0, 0, width, height, 0);
+		byte[] CommandBytes = PrinterCommands3.buildSetupCommand(0, 0, width, height, 0);
 		ByteDecoder.decode(CommandBytes, 0, CommandBytes.length);
 		ByteDecoder.decode(CommandBytes, 0, CommandBytes.length);
 		Sendbyte(CommandBytes);
 	}
 
 	public void LabelBegin(int width, int height, int mode) {
-		byte[] CommandBytes = LabelCommands.begin(0, 0, width, height, mode);
+		byte[] CommandBytes = PrinterCommands3.buildSetupCommand(0, 0, width, height, mode);
 		ByteDecoder.decode(CommandBytes, 0, CommandBytes.length);
 		Sendbyte(CommandBytes);
 	}
 
 	public void LabelQRCode(int x, int y, int qr_size, String qrcode) {
-		byte[] CommandBytes = LabelCommands.qrCode(x, y, 4, 3, qr_size, 0,
+		byte[] CommandBytes = PrinterCommands3.buildUtf8TextCommand(x, y, 4, 3, qr_size, 0,
 				qrcode);
 		CommandSender.sendLabel(CommandBytes, connection);
 	}
 
 	public void LabelQRCode(int x, int y, int Unitlength, int xsize, int ysize,
 			String qrcode) {
-		byte[] CommandBytes = LabelCommands.qrCode(x, y, Unitlength, xsize,
+		byte[] CommandBytes = PrinterCommands3.buildUtf8TextCommand(x, y, Unitlength, xsize,
 				ysize, 0, qrcode);
 		CommandSender.sendLabel(CommandBytes, connection);
 	}
 
 	public void LabelQRCode(int x, int y, int Unitlength, int ysize,
 			String qrcode) {
-		byte[] CommandBytes = LabelCommands.qrCode(x, y, Unitlength, 3, ysize,
+		byte[] CommandBytes = PrinterCommands3.buildUtf8TextCommand(x, y, Unitlength, 3, ysize,
 				0, qrcode);
 		CommandSender.sendLabel(CommandBytes, connection);
 	}
 
 	public void LableText(int x, int y, int xsize, int ysize, String content) {
-		byte[] CommandBytes = LabelCommands.text(x, y, xsize, ysize, content);
+		byte[] CommandBytes = PrinterCommands3.buildGbkTextCommand(x, y, xsize, ysize, content);
 		CommandSender.sendLabel(CommandBytes, connection);
 	}
 
 	public void LableText(int x, int y, int xsize, int ysize, int mode,
 			String content) {
-		byte[] CommandBytes = LabelCommands.text(x, y, xsize, ysize, mode,
+		byte[] CommandBytes = PrinterCommands3.buildStyledGbkTextCommand(x, y, xsize, ysize, mode,
 				content);
 		ByteDecoder.decode(CommandBytes, 0, CommandBytes.length);
 		CommandSender.sendLabel(CommandBytes, connection);
 	}
 
 	public void LableImage(int x, int y, int mode, Bitmap bmp) {
-		byte[] CommandBytes = LabelCommands.image(x, y, mode, bmp);
+		byte[] CommandBytes = PrinterCommands3.buildBitmapCommand(x, y, mode, bmp);
 		ByteDecoder.decode(CommandBytes, 0, CommandBytes.length);
 		CommandSender.sendLabel(CommandBytes, connection);
 	}
 
 	public void LableBWPic(int x, int y, int mode, Bitmap bmp) {
-		byte[] CommandBytes = LabelCommands.bwPicture(x, y, bmp);
+		byte[] CommandBytes = PrinterCommands3.buildRasterBitmapCommand(x, y, bmp);
 		ByteDecoder.decode(CommandBytes, 0, CommandBytes.length);
 		CommandSender.sendLabel(CommandBytes, connection);
 	}
 
 	public void LableBarcode(int x, int y, int mode, int unitlength, int ysize,
 			String content) {
-		byte[] CommandBytes = LabelCommands.barcode(x, y, 12, mode, unitlength,
+		byte[] CommandBytes = PrinterCommands3.buildLabelTextCommand(x, y, 12, mode, unitlength,
 				ysize, content);
 		CommandSender.sendLabel(CommandBytes, connection);
 	}
 
 	public void LableViewImage(int x, int y, int mode, View view) {
-		byte[] CommandBytes = LabelCommands.viewImage(x, y, mode, view);
+		byte[] CommandBytes = PrinterCommands3.buildViewCommand(x, y, mode, view);
 		CommandSender.sendLabel(CommandBytes, connection);
 	}
 
 	public void LableTextImage(int x, int y, int fontsize, int style,
 			String content) {
-		byte[] CommandBytes = LabelCommands.textImage(x, y, fontsize, style,
+		byte[] CommandBytes = PrinterCommands3.buildTextImageCommand(x, y, fontsize, style,
 				content);
 		CommandSender.sendLabel(CommandBytes, connection);
 	}
 
 	public void LableBarcode(int x, int y, int Unitlength, int xsize,
 			int ysize, int style, String content) {
-		byte[] CommandBytes = LabelCommands.barcode(x, y, Unitlength, xsize,
+		byte[] CommandBytes = PrinterCommands3.buildLabelTextCommand(x, y, Unitlength, xsize,
 				ysize, style, content);
 		CommandSender.sendLabel(CommandBytes, connection);
 	}
 
 	public void Labelend() {
-		byte[] CommandBytes = LabelCommands.end();
+		byte[] CommandBytes = PrinterCommands3.buildResetCommand();
 		ByteDecoder.decode(CommandBytes, 0, CommandBytes.length);
 		Sendbyte(CommandBytes);
 	}
 
 	public void Labelend(int option) {
-		byte[] CommandBytes = LabelCommands.end(option);
+		byte[] CommandBytes = PrinterCommands3.buildSelectCommand(option);
 		ByteDecoder.decode(CommandBytes, 0, CommandBytes.length);
 		Sendbyte(CommandBytes);
 	}

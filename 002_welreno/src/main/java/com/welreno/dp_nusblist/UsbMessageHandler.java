@@ -3,7 +3,7 @@ package com.welreno.dp_nusblist;
 import android.os.Handler;
 import android.os.Message;
 
-import com.welreno.dp_nusblist.usb.CommandSender;
+import com.welreno.dp_nusblist.port.CommandSender;
 import com.welreno.printer.ByteDecoder;
 
 final class UsbMessageHandler extends Handler {
@@ -27,7 +27,7 @@ final class UsbMessageHandler extends Handler {
 		// Runs 500 ms after a successful open. It resets the reply state, hands the connection to
 		// CommandSender and schedules a paper check 300 ms later.
 		case 54:
-			CommandSender.replyState = -1;
+			CommandSender.state = -1;
 			CommandSender.init(USBFactory.connection);
 			this.factory.messageHandler.sendEmptyMessageDelayed(49, 300L);
 			return;
@@ -43,13 +43,13 @@ final class UsbMessageHandler extends Handler {
 				String a = bf.substring(0, bf.indexOf("00 00 00"));
 				// When a reply is awaited and it contains 1F 2D 53, the flag is cleared and the
 				// reply text is sent back through CommandSender.
-				if ((CommandSender.waitingForReply)
+				if ((CommandSender.awaitingResponse)
 						&& (bf.indexOf("1F 2D 53") >= 0)) {
-					CommandSender.waitingForReply = false;
+					CommandSender.awaitingResponse = false;
 					bf = ByteDecoder.decode(buffer, 0, buffer.length)
 							+ " 00 00 00";
 					a = bf.substring(0, bf.indexOf("00 00 00"));
-					CommandSender.sendText(a, USBFactory.connection);
+					CommandSender.send(a, USBFactory.connection);
 				}
 
 				if ((a.indexOf("FC 4F 4B") >= 0) || (a.indexOf("FC 4F") >= 0)) {

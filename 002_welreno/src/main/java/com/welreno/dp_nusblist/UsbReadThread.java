@@ -24,7 +24,7 @@ public final class UsbReadThread extends Thread {
 					// reference to it after this loop continues.
 					byte[] buffer = new byte[60];
 					int len;
-					len = USBFactory.connection.read(buffer, 0, buffer.length,
+					len = USBFactory.connection.readWithTimeout(buffer, 0, buffer.length,
 							1000);
 					if ((this.factory.messageHandler != null) && (len > 0)) {
 						// Only the factory handler is null-checked, so this needs mcallbackHandler

@@ -7,7 +7,7 @@ public class ByteDecoder {
      * Formats the first fm bytes as uppercase two-digit hex joined by spaces, so {10, -1} gives
      * "0A FF". siz is not read.
      */
-    public static String toHexString(byte[] data, int siz, int fm) {
+    public static String decode(byte[] data, int siz, int fm) {
         StringBuffer sb = new StringBuffer(data.length << 1);
         for (int i = 0; i < fm; i++) {
             if ((data[i] & 0xff) < 16) {

@@ -3,7 +3,7 @@ package com.welreno.printer;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.welreno.printer.command.util.BytesJoiner;
+import com.welreno.printer.codec.BytesJoiner;
 
 import java.io.UnsupportedEncodingException;
 
@@ -71,7 +71,7 @@ public final class PrinterCommands {
         }
         // Order matters: the reset in line must come first, otherwise it would erase the size and
         // alignment sent after it.
-        return BytesJoiner.join(new byte[][] { line, normalText, leftAlign, textBytes, breakLine });
+        return BytesJoiner.concat(new byte[][] { line, normalText, leftAlign, textBytes, breakLine });
     }
 
     public static byte[] formatTextWithExtras(String text, int alignment, int textSize, int lineSpacing, int isBold, int isUnderline) {
@@ -125,10 +125,10 @@ public final class PrinterCommands {
         }
         // Bold and underline follow the reset inside line, so they survive it.
         if (isBold == 1)
-            line = BytesJoiner.join(new byte[][] { line, boldStyle });
+            line = BytesJoiner.concat(new byte[][] { line, boldStyle });
         if (isUnderline == 1)
-            line = BytesJoiner.join(new byte[][] { line, underlineStyle });
-        return BytesJoiner.join(new byte[][] { line, normalText, leftAlign, textBytes, breakLine });
+            line = BytesJoiner.concat(new byte[][] { line, underlineStyle });
+        return BytesJoiner.concat(new byte[][] { line, normalText, leftAlign, textBytes, breakLine });
     }
 
     public static byte[] buildPrintSettings(int copies, int cutDistance, int feedLength) {
@@ -145,7 +145,7 @@ public final class PrinterCommands {
         // above 65535 wrap.
         byte[] cutBytes = toShortBytes(cutDistance);
         byte[] feedBytes = toShortBytes(feedLength);
-        return BytesJoiner.join(new byte[][] { copyCommand, cutBytes, feedBytes });
+        return BytesJoiner.concat(new byte[][] { copyCommand, cutBytes, feedBytes });
     }
 
     public static byte[] newLine() {
@@ -198,7 +198,7 @@ public final class PrinterCommands {
         byte[] widthBytes = toShortBytes(width);
         // Alignment and text position come before the barcode command because the printer applies
         // them to the next barcode printed.
-        return BytesJoiner.join(new byte[][] { alignBytes, positionCmd, barcodeCmd, heightBytes, widthCmd, widthBytes, typeCmd, lengthBytes, contentBytes });
+        return BytesJoiner.concat(new byte[][] { alignBytes, positionCmd, barcodeCmd, heightBytes, widthCmd, widthBytes, typeCmd, lengthBytes, contentBytes });
     }
 
     // Low byte first, then high byte
@@ -234,7 +234,7 @@ public final class PrinterCommands {
         if (align > 4)
             align = 4;
         byte[] qrContent = buildQrPayload(content, moduleSize, eccLevel, align);
-        return BytesJoiner.join(new byte[][] { initCmd, alignCmd, qrContent });
+        return BytesJoiner.concat(new byte[][] { initCmd, alignCmd, qrContent });
     }
 
     public static byte[] buildQrCode(String content, int moduleSize, int printPosition) {
@@ -289,7 +289,7 @@ public final class PrinterCommands {
         byte[] printTagCode = { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x52, 0x30 };
         byte[] offQRCode = { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x51, 0x30 };
 
-        return BytesJoiner.join(new byte[][] { cmd0, cmd1, storeTagCode, cmd2, dataSegment, contentBytes,
+        return BytesJoiner.concat(new byte[][] { cmd0, cmd1, storeTagCode, cmd2, dataSegment, contentBytes,
                 alignCmd, printTagCode, offQRCode });
     }
 
@@ -332,13 +332,13 @@ public final class PrinterCommands {
         }
         // These write into shared static arrays, so two threads building QR codes at once can mix
         // each other's settings.
-        QrCodeCommands.qrHeader[2] = (byte) moduleSize;
-        QrCodeCommands.qrParams[3] = (byte) eccLevel;
-        QrCodeCommands.qrParams[4] = (byte) align;
+        PrinterCommands2.barcodeWidthCommand[2] = (byte) moduleSize;
+        PrinterCommands2.barcodeCommand[3] = (byte) eccLevel;
+        PrinterCommands2.barcodeCommand[4] = (byte) align;
         // The length goes low byte first; 300 bytes of content gives 44 and 1.
-        QrCodeCommands.qrParams[5] = (byte) input.length;
-        QrCodeCommands.qrParams[6] = (byte) (input.length >> 8 & 0xFF);
-        return BytesJoiner.join(new byte[][] { QrCodeCommands.qrHeader, QrCodeCommands.qrParams, input });
+        PrinterCommands2.barcodeCommand[5] = (byte) input.length;
+        PrinterCommands2.barcodeCommand[6] = (byte) (input.length >> 8 & 0xFF);
+        return BytesJoiner.concat(new byte[][] { PrinterCommands2.barcodeWidthCommand, PrinterCommands2.barcodeCommand, input });
     }
 
     public static byte[] bitmapToRasterDirect(Bitmap bitmap, int printWidth, int offset, int layout) {
@@ -357,13 +357,13 @@ public final class PrinterCommands {
         // precision; a zero-width bitmap throws ArithmeticException here.
         int alignedHeight = alignedWidth * bitmap.getHeight() / bitmap.getWidth();
         alignedHeight = (alignedHeight + 7) / 8 * 8;
-        Bitmap alignedBitmap = BitmapUtils.copyBitmap(BitmapUtils.scaleBitmap(bitmap, alignedWidth, alignedHeight));
+        Bitmap alignedBitmap = BitmapUtils.toGrayscale(BitmapUtils.scale(bitmap, alignedWidth, alignedHeight));
         int[] pixels = new int[alignedBitmap.getWidth() * alignedBitmap.getHeight()];
         byte[] binary = new byte[alignedBitmap.getWidth() * alignedBitmap.getHeight()];
         alignedBitmap.getPixels(pixels, 0, alignedBitmap.getWidth(), 0, 0, alignedBitmap.getWidth(), alignedBitmap.getHeight());
-        BitmapUtils.binarizePixels(pixels, alignedBitmap.getWidth(), alignedBitmap.getHeight(), binary);
+        BitmapUtils.thresholdByAverage(pixels, alignedBitmap.getWidth(), alignedBitmap.getHeight(), binary);
         byte[] rasterData = packRaster(binary, alignedWidth, 0);
-        return BytesJoiner.join(new byte[][] { alignCmd, rasterData });
+        return BytesJoiner.concat(new byte[][] { alignCmd, rasterData });
     }
 
     public static byte[] bitmapToRasterWithMode(Bitmap bitmap, int printWidth, int rasterMode, int layout) {
@@ -382,15 +382,15 @@ public final class PrinterCommands {
         alignedHeight = (alignedHeight + 7) / 8 * 8;
         Bitmap resizedBitmap = bitmap;
         if (bitmap.getWidth() != alignedWidth) {
-            resizedBitmap = BitmapUtils.scaleBitmap(bitmap, alignedWidth, alignedHeight);
+            resizedBitmap = BitmapUtils.scale(bitmap, alignedWidth, alignedHeight);
         }
-        Bitmap ditheredBitmap = BitmapUtils.copyBitmap(resizedBitmap);
+        Bitmap ditheredBitmap = BitmapUtils.toGrayscale(resizedBitmap);
         int[] pixels = new int[ditheredBitmap.getWidth() * ditheredBitmap.getHeight()];
         byte[] dithered = new byte[ditheredBitmap.getWidth() * ditheredBitmap.getHeight()];
         ditheredBitmap.getPixels(pixels, 0, ditheredBitmap.getWidth(), 0, 0, ditheredBitmap.getWidth(), ditheredBitmap.getHeight());
-        BitmapUtils.ditherPixels(pixels, ditheredBitmap.getWidth(), ditheredBitmap.getHeight(), dithered);
+        BitmapUtils.orderedDither(pixels, ditheredBitmap.getWidth(), ditheredBitmap.getHeight(), dithered);
         byte[] rasterData = packRaster(dithered, alignedWidth, rasterMode);
-        return BytesJoiner.join(new byte[][] { alignCmd, rasterData });
+        return BytesJoiner.concat(new byte[][] { alignCmd, rasterData });
     }
 
     public static byte[] bitmapToRaster(Bitmap bitmap, int printWidth, int rasterMode) {
@@ -399,13 +399,13 @@ public final class PrinterCommands {
         alignedHeight = (alignedHeight + 7) / 8 * 8;
         Bitmap resizedBitmap = bitmap;
         if (bitmap.getWidth() != alignedWidth) {
-            resizedBitmap = BitmapUtils.scaleBitmap(bitmap, alignedWidth, alignedHeight);
+            resizedBitmap = BitmapUtils.scale(bitmap, alignedWidth, alignedHeight);
         }
-        Bitmap ditheredBitmap = BitmapUtils.copyBitmap(resizedBitmap);
+        Bitmap ditheredBitmap = BitmapUtils.toGrayscale(resizedBitmap);
         int[] pixels = new int[ditheredBitmap.getWidth() * ditheredBitmap.getHeight()];
         byte[] dithered = new byte[ditheredBitmap.getWidth() * ditheredBitmap.getHeight()];
         ditheredBitmap.getPixels(pixels, 0, ditheredBitmap.getWidth(), 0, 0, ditheredBitmap.getWidth(), ditheredBitmap.getHeight());
-        BitmapUtils.ditherPixels(pixels, ditheredBitmap.getWidth(), ditheredBitmap.getHeight(), dithered);
+        BitmapUtils.orderedDither(pixels, ditheredBitmap.getWidth(), ditheredBitmap.getHeight(), dithered);
         // This loop writes the dithered result back into the copy as white for 0 and black for 1;
         // the copy is not returned, so the output bytes come only from dithered.
         int idx = 0;
@@ -495,7 +495,7 @@ public final class PrinterCommands {
 
             // positionCommand needs its two-byte position straight after it; the first position
             // follows only the initialise command, so n1 and l1 print without a position prefix.
-            return BytesJoiner.join(new byte[][] {
+            return BytesJoiner.concat(new byte[][] {
                     initCommand,
                     n1, l1,
                     positionCommand,
@@ -529,7 +529,7 @@ public final class PrinterCommands {
             }
             byte[] header = initCommand;
             if (isBold == 1) {
-                header = BytesJoiner.join(new byte[][] { initCommand, boldStyle });
+                header = BytesJoiner.concat(new byte[][] { initCommand, boldStyle });
             }
             byte[] n1 = toShortBytes(x1);
             byte[] v1 = toShortBytes(x2);
@@ -541,7 +541,7 @@ public final class PrinterCommands {
             byte[] l2 = label2.getBytes(encoding);
             byte[] lv2 = value2.getBytes(encoding);
 
-            return BytesJoiner.join(new byte[][] {
+            return BytesJoiner.concat(new byte[][] {
                     header,
                     styleCmd,
                     n1, l1,
@@ -583,7 +583,7 @@ public final class PrinterCommands {
                 }
             }
             byte[] lv2 = pad.getBytes(encoding);
-            return BytesJoiner.join(new byte[][] {
+            return BytesJoiner.concat(new byte[][] {
                     initCommand,
                     n1, l1,
                     positionCommand,
@@ -610,7 +610,7 @@ public final class PrinterCommands {
     }
 
     public static byte[] textToRaster(String text, int printWidth, int fontSize, int layout) {
-        Bitmap textBitmap = BitmapUtils.textToBitmap(text, printWidth, fontSize);
+        Bitmap textBitmap = BitmapUtils.renderText(text, printWidth, fontSize);
         if (textBitmap != null)
             return bitmapToRasterWithMode(textBitmap, printWidth, 0, layout);
         return new byte[0];

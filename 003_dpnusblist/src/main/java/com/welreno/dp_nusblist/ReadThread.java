@@ -25,7 +25,7 @@ public final class ReadThread extends Thread
     
     		if (USBFactory.port != null) {
     			byte[] data = new byte[60];
-    			int count = USBFactory.port.a(data, 0, data.length, 250);
+    			int count = USBFactory.port.readWithTimeout(data, 0, data.length, 250);
     			if (usbFactory.handler != null && count > 0) {
     				if (USBFactory.mcallbackHandler != null) {
     					USBFactory.mcallbackHandler.obtainMessage(33, count, -1, data).sendToTarget();

@@ -6,9 +6,12 @@ import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.view.View;
 
-import com.a.a.a.a;
-import com.a.a.a.e;
-import com.welreno.dp_nusblist.a.d;
+import com.a.encoding.ByteUtils;
+import com.printer.command.EscPosCommands;
+import com.welreno.dp_nusblist.port.BulkUsbPort;
+import com.welreno.dp_nusblist.port.CommandSender;
+import com.welreno.printer.ByteDecoder;
+import com.welreno.printer.PrinterCommands3;
 
 import java.util.Random;
 
@@ -18,9 +21,9 @@ import java.util.Random;
  */
 public class USBFactory
 {
-	private static final a commandHelper;
+	private static final ByteDecoder commandHelper;
 	
-	static final d port;
+	static final BulkUsbPort port;
 	
 	public static final int CHECKPAPER = 49;
 	
@@ -64,8 +67,8 @@ public class USBFactory
     
     static 
     {
-        port = new d();
-        commandHelper = new a();
+        port = new BulkUsbPort();
+        commandHelper = new ByteDecoder();
     }
     
     /**
@@ -85,8 +88,8 @@ public class USBFactory
     public boolean connectUsb(UsbManager usbManager, UsbDevice usbDevice)
     {
     	
-    	if(port.a()){
-    		port.d();
+    	if(port.isOpen()){
+    		port.close();
     		try {
     			Thread.sleep(300);
     		} catch (InterruptedException e) {
@@ -95,7 +98,7 @@ public class USBFactory
     	}
     	
     	connectstate = false;
-        boolean bool = port.a(usbManager, usbDevice);
+        boolean bool = port.open(usbManager, usbDevice);
         if(bool)
         {
             handler.sendEmptyMessageDelayed(54, 500L);
@@ -146,16 +149,16 @@ public class USBFactory
 			arrayOfByte = new byte[]{0x1f, 0x2d, 0x4d, 0x01, 0x01};
 		
 		if (port != null)
-			port.a(arrayOfByte, 0, arrayOfByte.length);
+			port.read(arrayOfByte, 0, arrayOfByte.length);
 	}
 	
 	public void setBaudRate(int paramInt)
 	{
 		byte[] baudHeader = new byte[]{(byte)0x1f, (byte)0x2d, (byte)0x55, (byte)0x01};
-		byte[] baudLen = e.a(paramInt);
-		byte[] arrayOfByte = com.a.a.b.b.a(new byte[][] { baudHeader ,baudLen });
+		byte[] baudLen = EscPosCommands.toShortBytes(paramInt);
+		byte[] arrayOfByte = ByteUtils.concat(new byte[][] { baudHeader ,baudLen });
 		if (port != null) {
-			port.a(arrayOfByte, 0, arrayOfByte.length);
+			port.read(arrayOfByte, 0, arrayOfByte.length);
 		}
 	}
 	
@@ -169,11 +172,11 @@ public class USBFactory
 		int align_behindLine = 0x58;
 		if(distance > 0x12c) 
 			distance = 0x12c;  
-		byte[] align_behindLine_byte = e.a(align_behindLine);
-		byte[] length = e.a(distance);
-		byte[] arrayOfByte = com.a.a.b.b.a(new byte[][] { align, align_behindLine_byte, length });
+		byte[] align_behindLine_byte = EscPosCommands.toShortBytes(align_behindLine);
+		byte[] length = EscPosCommands.toShortBytes(distance);
+		byte[] arrayOfByte = ByteUtils.concat(new byte[][] { align, align_behindLine_byte, length });
 		if (port != null) 
-			port.a(arrayOfByte, 0, arrayOfByte.length);
+			port.read(arrayOfByte, 0, arrayOfByte.length);
 	}
 
 	/**
@@ -187,10 +190,10 @@ public class USBFactory
 			paramInt = 0xc8;
 		
 		byte[] head = new byte[]{(byte)0x1f, (byte)0x2d, (byte)0x66, (byte)0x02};
-		byte[] bits = e.a(paramInt);
-		byte[] arrayOfByte = com.a.a.b.b.a(new byte[][] { head, bits });
+		byte[] bits = EscPosCommands.toShortBytes(paramInt);
+		byte[] arrayOfByte = ByteUtils.concat(new byte[][] { head, bits });
 		if (port != null) 
-			port.a(arrayOfByte, 0, arrayOfByte.length);
+			port.read(arrayOfByte, 0, arrayOfByte.length);
 	}
     
 	/**
@@ -199,8 +202,8 @@ public class USBFactory
 	 */
 	public void setCoding(String paramString)
 	{
-		e.a_3 = paramString;
-		com.a.a.a.d.a = paramString;
+		EscPosCommands.charset = paramString;
+		PrinterCommands3.encoding = paramString;
 	}
     
 	/**
@@ -271,10 +274,10 @@ public class USBFactory
 		byte[] align = new byte[]{(byte)0x1f, (byte)0x2d, (byte)0x73, (byte)0x04};
 		if(paramInt > 0x640)paramInt = 0x640;
 		else if(paramInt < 0x32)paramInt = 0x32;
-		byte[] align_behindLine = e.a(paramInt);
-		byte[] arrayOfByte = com.a.a.b.b.a(new byte[][] { align, align_behindLine, align_behindLine });
+		byte[] align_behindLine = EscPosCommands.toShortBytes(paramInt);
+		byte[] arrayOfByte = ByteUtils.concat(new byte[][] { align, align_behindLine, align_behindLine });
 		if (port != null) 
-			port.a(arrayOfByte, 0, arrayOfByte.length);
+			port.read(arrayOfByte, 0, arrayOfByte.length);
 	}
 
 	public boolean getconnectstate() 
@@ -285,13 +288,13 @@ public class USBFactory
 	public void PrintTestPage()
 	{
 		byte[] arrayOfByte = new byte[]{0x1b, 0x40, 0x12, 0x54};// 打印自检页
-		port.a(arrayOfByte, 0, arrayOfByte.length);
+		port.read(arrayOfByte, 0, arrayOfByte.length);
 	}
 	
 	public void PrintBlankLine()
 	{
-		byte[] arrayOfByte = e.a();
-		port.a(arrayOfByte, 0, arrayOfByte.length);
+		byte[] arrayOfByte = EscPosCommands.buildLineFeed();
+		port.read(arrayOfByte, 0, arrayOfByte.length);
 	}
 	
 	public void GapCut() 
@@ -300,13 +303,13 @@ public class USBFactory
 		arrayOfByte[0] = 0x1d;
 		arrayOfByte[1] = 'V';
 		arrayOfByte[2] = 66;
-		port.a(arrayOfByte, 0, arrayOfByte.length);
+		port.read(arrayOfByte, 0, arrayOfByte.length);
 	}
 	
 	public void Calibration()
 	{
 		byte[] arrayOfByte = new byte[]{0x1f, 0x63};
-		port.a(arrayOfByte, 0, arrayOfByte.length);
+		port.read(arrayOfByte, 0, arrayOfByte.length);
 	}
     
 	/**
@@ -338,8 +341,8 @@ public class USBFactory
 			localInterruptedException.printStackTrace();
 		}
 		byte[] response = new byte[13];
-		port.a(response, 0, response.length, 200);
-		String result = a.a(response, 0, response.length).trim();
+		port.readWithTimeout(response, 0, response.length, 200);
+		String result = ByteDecoder.decode(response, 0, response.length).trim();
 		return result;
 	}
     
@@ -350,23 +353,23 @@ public class USBFactory
 	private void sendCommand(byte[] paramArrayOfByte)
 	{
 		busy = true;
-		com.welreno.dp_nusblist.a.a.a(paramArrayOfByte, port);
+		CommandSender.send(paramArrayOfByte, port);
 	}
   
 	private void sendLabelCommand(byte[] paramArrayOfByte)
 	{
 		busy = true;
-		com.welreno.dp_nusblist.a.a.b(paramArrayOfByte, port);
+		CommandSender.sendLabel(paramArrayOfByte, port);
 	}
     
 	public void Sendbyte(byte[] paramArrayOfByte)
 	{
-		port.a(paramArrayOfByte, 0, paramArrayOfByte.length); 
+		port.read(paramArrayOfByte, 0, paramArrayOfByte.length); 
 	}
 	
 	public void Sendbyte(byte[] paramArrayOfByte , int paramInt1 , int paramInt2) 
 	{
-		port.a(paramArrayOfByte, paramInt1, paramInt2);
+		port.read(paramArrayOfByte, paramInt1, paramInt2);
 	}
     
 	/**
@@ -429,69 +432,69 @@ public class USBFactory
   
 	public void PrintCuerv(int paramInt1, int paramInt2, int paramInt3)
 	{
-		sendCommand(e.a(paramInt1, paramInt2, paramInt3));
+		sendCommand(EscPosCommands.buildPrintParams(paramInt1, paramInt2, paramInt3));
 	}
     
 	public void PrintText(String paramString, int paramInt1, int paramInt2, int paramInt3)
 	{
-		sendCommand(e.a(paramString, paramInt1, paramInt2, paramInt3));
+		sendCommand(EscPosCommands.buildFormattedText(paramString, paramInt1, paramInt2, paramInt3));
 	}
     
 	public void PrintText(String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
 	{
-		sendCommand(e.a(paramString, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5));
+		sendCommand(EscPosCommands.buildStyledText(paramString, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5));
 	}
     
 	public void PrintBarcode(String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
 	{
-		sendCommand(e.b(paramString, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5));
+		sendCommand(EscPosCommands.buildBarcode(paramString, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5));
 	}
     
 	public void PrintQR(String paramString, int paramInt1, int paramInt2)
 	{
-		byte[] arrayOfByte = e.a(paramString, paramInt1, paramInt2);
-		a.a(arrayOfByte, 0, arrayOfByte.length);
+		byte[] arrayOfByte = EscPosCommands.buildQrCodeAligned(paramString, paramInt1, paramInt2);
+		ByteDecoder.decode(arrayOfByte, 0, arrayOfByte.length);
 		sendCommand(arrayOfByte);
 	}
     
 	public void PrintQR(String paramString, int paramInt)
 	{
-		sendCommand(e.a(paramString, paramInt, 2));
+		sendCommand(EscPosCommands.buildQrCodeAligned(paramString, paramInt, 2));
 	}
     
 	public void PrintQR(String paramString, int paramInt1, int paramInt2, int paramInt3)
 	{
-		sendCommand(e.b(paramString, paramInt1, paramInt2, paramInt3));
+		sendCommand(EscPosCommands.buildQrCode(paramString, paramInt1, paramInt2, paramInt3));
 	}
     
 	public byte[] PrintImageByte(Bitmap paramBitmap, int paramInt1, int paramInt2, int paramInt3)
 	{
-		return e.b(paramBitmap, paramInt1, paramInt2, paramInt3);
+		return EscPosCommands.buildDitheredBitmap(paramBitmap, paramInt1, paramInt2, paramInt3);
 	}
 	
 	public void PrintImage(Bitmap paramBitmap, int paramInt1, int paramInt2, int paramInt3)
 	{
-		sendCommand(e.b(paramBitmap, paramInt1, paramInt2, paramInt3));
+		sendCommand(EscPosCommands.buildDitheredBitmap(paramBitmap, paramInt1, paramInt2, paramInt3));
 	}
     
 	public void PrintImage(Bitmap paramBitmap, int paramInt)
 	{
-		sendCommand(e.a(paramBitmap, paramInt, 0));
+		sendCommand(EscPosCommands.buildInvertedBitmap(paramBitmap, paramInt, 0));
 	}
     
 	public void PrintPicture(Bitmap paramBitmap, int paramInt1, int paramInt2)
 	{
-		sendCommand(e.a(paramBitmap, paramInt1, 0, paramInt2));
+		sendCommand(EscPosCommands.buildBitmapImage(paramBitmap, paramInt1, 0, paramInt2));
 	}
     
 	public void PrintViewImage(View paramView, int paramInt1, int paramInt2)
 	{
-		sendCommand(e.a(paramView, paramInt1, paramInt2));
+		sendCommand(EscPosCommands.buildViewImage(paramView, paramInt1, paramInt2));
 	}
     
 	public void PrintTextImage(String paramString, int paramInt1, int paramInt2, int paramInt3)
 	{
-		sendCommand(e.c(paramString, paramInt1, paramInt2, paramInt3));
+		sendCommand(EscPosCommands.buildTextImage(paramString, paramInt1, paramInt2, paramInt3));
 	}
 
 	/**
@@ -500,21 +503,21 @@ public class USBFactory
 	 */
 	public void Printcolumncontent(String paramString1, int paramInt1, String paramString2, int paramInt2, String paramString3, int paramInt3, String paramString4, int paramInt4)
 	{
-		byte[] arrayOfByte = e.a(paramString1, paramInt1, paramString2, paramInt2, paramString3, paramInt3, paramString4, paramInt4);
+		byte[] arrayOfByte = EscPosCommands.buildFieldBlock(paramString1, paramInt1, paramString2, paramInt2, paramString3, paramInt3, paramString4, paramInt4);
 		busy = true;
 		Sendbyte(arrayOfByte);
 	}
 
 	public void Printcolumncontent(String paramString1, int paramInt1, String paramString2, int paramInt2, String paramString3, int paramInt3, String paramString4, int paramInt4, int paramInt5)
 	{
-		byte[] arrayOfByte = e.a(paramString1, paramInt1, paramString2, paramInt2, paramString3, paramInt3, paramString4, paramInt4, paramInt5);
+		byte[] arrayOfByte = EscPosCommands.buildPaddedFieldBlock(paramString1, paramInt1, paramString2, paramInt2, paramString3, paramInt3, paramString4, paramInt4, paramInt5);
 		busy = true;
 		Sendbyte(arrayOfByte);
 	}
   
 	public void CloseUSB()
 	{
-		port.d();
+		port.close();
 	}
     
 	public void PaperCut()
@@ -529,77 +532,77 @@ public class USBFactory
   
 	public void LabelBegin(int width, int length)
 	{
-		byte[] arrayOfByte = com.a.a.a.d.a(0, 0, width, length, 0);
-		a.a(arrayOfByte, 0, arrayOfByte.length);
-		a.a(arrayOfByte, 0, arrayOfByte.length);
+		byte[] arrayOfByte = PrinterCommands3.buildSetupCommand(0, 0, width, length, 0);
+		ByteDecoder.decode(arrayOfByte, 0, arrayOfByte.length);
+		ByteDecoder.decode(arrayOfByte, 0, arrayOfByte.length);
 		sendLabelCommand(arrayOfByte);
 	}
   
 	public void LabelBegin(int paramInt1, int paramInt2, int paramInt3)
 	{
-		byte[] arrayOfByte = com.a.a.a.d.a(0, 0, paramInt1, paramInt2, paramInt3);
-		a.a(arrayOfByte, 0, arrayOfByte.length);
+		byte[] arrayOfByte = PrinterCommands3.buildSetupCommand(0, 0, paramInt1, paramInt2, paramInt3);
+		ByteDecoder.decode(arrayOfByte, 0, arrayOfByte.length);
 		sendLabelCommand(arrayOfByte);
 	}
     
 	public void LabelQRCode(int paramInt1, int paramInt2, int paramInt3, String paramString)
 	{
-		sendLabelCommand(com.a.a.a.d.a(paramInt1, paramInt2, 4, 3, paramInt3, 0, paramString));
+		sendLabelCommand(PrinterCommands3.buildUtf8TextCommand(paramInt1, paramInt2, 4, 3, paramInt3, 0, paramString));
 	}
     
 	public void LabelQRCode(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, String paramString)
 	{
-		sendLabelCommand(com.a.a.a.d.a(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, 0, paramString));
+		sendLabelCommand(PrinterCommands3.buildUtf8TextCommand(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, 0, paramString));
 	}
   
 	public void LabelQRCode(int paramInt1, int paramInt2, int paramInt3, int paramInt4, String paramString)
 	{
-		sendLabelCommand(com.a.a.a.d.a(paramInt1, paramInt2, paramInt3, 3, paramInt4, 0, paramString));
+		sendLabelCommand(PrinterCommands3.buildUtf8TextCommand(paramInt1, paramInt2, paramInt3, 3, paramInt4, 0, paramString));
 	}
     
 	public void LableText(int paramInt1, int paramInt2, int paramInt3, int paramInt4, String paramString)
 	{
-		sendLabelCommand(com.a.a.a.d.a(paramInt1, paramInt2, paramInt3, paramInt4, paramString));
+		sendLabelCommand(PrinterCommands3.buildGbkTextCommand(paramInt1, paramInt2, paramInt3, paramInt4, paramString));
 	}
   
 	public void LableText(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, String paramString)
 	{
-		byte[] arrayOfByte = com.a.a.a.d.a(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramString);
-		a.a(arrayOfByte, 0, arrayOfByte.length);
+		byte[] arrayOfByte = PrinterCommands3.buildStyledGbkTextCommand(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramString);
+		ByteDecoder.decode(arrayOfByte, 0, arrayOfByte.length);
 		sendLabelCommand(arrayOfByte);
 	}
         
 	public void LableImage(int paramInt1, int paramInt2, int paramInt3, Bitmap paramBitmap)
 	{
-		byte[] arrayOfByte = com.a.a.a.d.a(paramInt1, paramInt2, paramInt3, paramBitmap);
-		a.a(arrayOfByte, 0, arrayOfByte.length);
+		byte[] arrayOfByte = PrinterCommands3.buildBitmapCommand(paramInt1, paramInt2, paramInt3, paramBitmap);
+		ByteDecoder.decode(arrayOfByte, 0, arrayOfByte.length);
 		sendLabelCommand(arrayOfByte);
 	}
   
 	public void LableBarcode(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, String paramString)
 	{
-		sendLabelCommand(com.a.a.a.d.b(paramInt1, paramInt2, 12, paramInt3, paramInt4, paramInt5, paramString));
+		sendLabelCommand(PrinterCommands3.buildLabelTextCommand(paramInt1, paramInt2, 12, paramInt3, paramInt4, paramInt5, paramString));
 	}
   
 	public void LableViewImage(int paramInt1, int paramInt2, int paramInt3, View paramView)
 	{
-		sendLabelCommand(com.a.a.a.d.a(paramInt1, paramInt2, paramInt3, paramView));
+		sendLabelCommand(PrinterCommands3.buildViewCommand(paramInt1, paramInt2, paramInt3, paramView));
 	}
     
 	public void LableTextImage(int paramInt1, int paramInt2, int paramInt3, int paramInt4, String paramString)
 	{
-		sendLabelCommand(com.a.a.a.d.b(paramInt1, paramInt2, paramInt3, paramInt4, paramString));
+		sendLabelCommand(PrinterCommands3.buildTextImageCommand(paramInt1, paramInt2, paramInt3, paramInt4, paramString));
 	}
   
 	public void LableBarcode(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, String paramString)
 	{
-		sendLabelCommand(com.a.a.a.d.b(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, paramString));
+		sendLabelCommand(PrinterCommands3.buildLabelTextCommand(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, paramString));
 	}
         
 	public void Labelend()
 	{
-		byte[] arrayOfByte = com.a.a.a.d.a();
-		a.a(arrayOfByte, 0, arrayOfByte.length);
+		byte[] arrayOfByte = PrinterCommands3.buildResetCommand();
+		ByteDecoder.decode(arrayOfByte, 0, arrayOfByte.length);
 		sendLabelCommand(arrayOfByte);
 	}
     	

@@ -3,7 +3,8 @@ package com.welreno.dp_nusblist;
 import android.os.Handler;
 import android.os.Message;
 
-import com.a.a.a.a;
+import com.welreno.dp_nusblist.port.CommandSender;
+import com.welreno.printer.ByteDecoder;
 
 /**
  * Runs on the looper of the thread that constructed USBFactory, because a Handler created without
@@ -52,11 +53,11 @@ final class UsbHandler extends Handler
             
             USBFactory.connectstate = true;
             
-            String paramMessageString  = a.a(pb, 0, pb.length);
+            String paramMessageString  = ByteDecoder.decode(pb, 0, pb.length);
             byte[] arrayOfByte2 = (byte[]) paramMessage.obj;      
             // Only the first three bytes are examined for status markers. The full text form in
-            // paramMessageString is kept for the b_2 branch below.
-            String temp = a.a(arrayOfByte2, 0 , 3).trim();
+            // paramMessageString is kept for the awaitingResponse branch below.
+            String temp = ByteDecoder.decode(arrayOfByte2, 0 , 3).trim();
             
             if(temp.indexOf("FE 23") >= 0 || temp.indexOf("EF 23") >= 0) {
             	Message mesage = new Message();
@@ -136,23 +137,23 @@ final class UsbHandler extends Handler
             }
 
           
-          if(com.welreno.dp_nusblist.a.a.b_2) {
+          if(CommandSender.awaitingResponse) {
 
-              com.welreno.dp_nusblist.a.a.b_2 = false;
+              CommandSender.awaitingResponse = false;
               int num = paramMessageString.indexOf("00 00 00");
               String sDataget = paramMessageString.substring(0 , num);
               
-              com.welreno.dp_nusblist.a.a.a(sDataget, USBFactory.port);
+              CommandSender.send(sDataget, USBFactory.port);
           }
             
             break;
             
             
-        // Posted 500 ms after a successful connect. It resets a_3 to -1 and then queues the first
-        // status query 200 ms later.
+        // Posted 500 ms after a successful connect. It resets CommandSender.state to -1 and
+        // then queues the first status query 200 ms later.
         case 54:
-            com.welreno.dp_nusblist.a.a.a_3 = -1;
-            com.welreno.dp_nusblist.a.a.a(USBFactory.port);
+            CommandSender.state = -1;
+            CommandSender.init(USBFactory.port);
             usbFactory.handler.sendEmptyMessageDelayed(49, 200L);
             break;
             

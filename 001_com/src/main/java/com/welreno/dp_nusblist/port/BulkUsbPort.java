@@ -9,7 +9,7 @@ import android.hardware.usb.UsbManager;
 import android.os.Handler;
 
 import com.welreno.dp_nusblist.USBFactory;
-import com.printer.command.ByteStrings;
+import com.welreno.printer.ByteDecoder;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
@@ -220,7 +220,7 @@ public final class BulkUsbPort extends BasePort
 			return -1;
 		}
 		
-		ByteStrings.dump(buffer, offset, count);
+		ByteDecoder.decode(buffer, offset, count);
 		// Cancels any pending reset so reads stay blocked for the whole write.
 		handler.removeMessages(ResetHandler.RESET);
 		writing = true;
