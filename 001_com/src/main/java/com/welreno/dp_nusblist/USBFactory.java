@@ -56,9 +56,9 @@ public class USBFactory {
 			// 500 ms after opening, UsbMessageHandler resets CommandSender and queues the first
 			// paper check for 200 ms after that.
 			handler.sendEmptyMessageDelayed(UsbConnectStatu, 500);// 等待500ms
-			// The constructor creates mReadThread without starting it, so the first successful
-			// connection starts it here after a further 300 ms pause. While the thread is alive,
-			// start is not called again.
+			// A thread that is not alive, the constructor's unstarted one or one that ended when the
+			// port closed, is replaced by a new one started here after a further 300 ms pause, since
+			// a thread starts only once. While the thread is alive, start is not called again.
 			if (mReadThread != null) {
 				if (!(mReadThread.isAlive())) {
 					// 启动读打印机信息的读打印机线程
@@ -67,6 +67,7 @@ public class USBFactory {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+					mReadThread = new ReadThread(this);
 					mReadThread.start();
 				}
 			} else {

@@ -118,6 +118,8 @@ public class USBFactory
             			interruptedexception1.printStackTrace();
             		}
             		
+            		// a finished thread cannot be started again
+            		mReadThread = new ReadThread(this);
             		mReadThread.start();
             	}
             }
