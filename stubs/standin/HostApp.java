@@ -3,7 +3,8 @@
  * app's part and no more: it asks USBFactory for the instance with a handler that records every
  * message the SDK sends the app, attaches a StandInPrinter and connects to it. Under Robolectric
  * the app's main looper runs only when told, while the SDK's read thread runs in real time, so
- * runUntil turns the looper in small steps until a condition holds or five seconds have passed.
+ * runUntil turns the looper in steps of 50 ms of its clock, 10 ms apart in real time, until a
+ * condition holds or five seconds have passed.
  */
 package standin;
 
@@ -39,9 +40,12 @@ public final class HostApp {
     public static HostApp connected() {
         HostApp app = new HostApp();
         app.printer = StandInPrinter.attach(true);
-        if (!app.factory.connectUsb(app.printer.manager, app.printer.device)
-                || !runUntil(() -> CommandSender.state == 1) || app.take(USBFactory.CHECKPAGE_RESULT) == null) {
+        if (!app.factory.connectUsb(app.printer.manager, app.printer.device)) {
             throw new IllegalStateException("the stand-in printer did not connect");
+        }
+        runFor(1000);
+        if (!runUntil(() -> CommandSender.state == 1) || app.take(USBFactory.CHECKPAGE_RESULT) == null) {
+            throw new IllegalStateException("the stand-in printer did not answer");
         }
         runFor(1000);
         app.printer.clear();
@@ -76,19 +80,21 @@ public final class HostApp {
                 return false;
             }
             runFor(50);
-        }
-        return true;
-    }
-
-    /** Runs the main looper over this many milliseconds of its clock, taking about a fifth of that in real time. */
-    public static void runFor(long millis) {
-        for (long step = 0; step < millis; step += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
+        return true;
+    }
+
+    /**
+     * Runs the main looper over this many milliseconds of its clock at once, so that what falls
+     * due in that time (after a connect, the key query at 500 ms and the status query soon after)
+     * goes out together.
+     */
+    public static void runFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

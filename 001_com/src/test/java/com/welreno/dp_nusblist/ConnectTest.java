@@ -16,18 +16,24 @@ import standin.StandInPrinter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
+    /** The key encoding of the reply text "1F 2D 53 57 50 35 38 EF 23 1A " (key WP58, then paper). */
+    static final String ANSWER = "DFBECEDFCCCDDFB9BADFC7CCDFCACCDFCFCADFC8CADFCCCADFBBCDDFB9CE";
+
+    static String hex(byte[] bytes) {
+        return ByteDecoder.decode(bytes, 0, bytes.length);
+    }
 
     @Test
-    public void connectSendsBothQueriesAndReportsThePaperState() {
+    public void connectAnswersTheKeyQueryAndReportsThePaperState() {
         HostApp app = new HostApp();
         app.printer = StandInPrinter.attach(true);
 
         assertTrue(app.factory.connectUsb(app.printer.manager, app.printer.device));
+        HostApp.runFor(1000);
 
         assertEquals("0", app.take(USBFactory.CHECKPAGE_RESULT).getData().getString("state"));
         assertTrue(HostApp.runUntil(() -> CommandSender.state == 1));
-        byte[] sent = app.printer.received();
-        assertTrue(ByteDecoder.decode(sent, 0, sent.length).startsWith("1F 2D 53 1B 40 10 04 01 1F 2D 53 "));
+        assertEquals("1F 2D 53 1B 40 10 04 01 1F 2D 53 " + hex(ANSWER.getBytes()), hex(app.printer.received()));
         assertTrue(app.factory.getconnectstate());
 
         app.printer.paper = false;
