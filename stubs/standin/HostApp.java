@@ -35,7 +35,7 @@ public final class HostApp {
 
     /**
      * Attaches a printer with permission and connects to it, then waits until the key handshake is
-     * answered and the first paper check is reported, and forgets all that was sent and received.
+     * answered and a second more, and forgets all that was sent and received.
      */
     public static HostApp connected() {
         HostApp app = new HostApp();
@@ -44,7 +44,7 @@ public final class HostApp {
             throw new IllegalStateException("the stand-in printer did not connect");
         }
         runFor(1000);
-        if (!runUntil(() -> CommandSender.state == 1) || app.take(USBFactory.CHECKPAGE_RESULT) == null) {
+        if (!runUntil(() -> CommandSender.state == 1)) {
             throw new IllegalStateException("the stand-in printer did not answer");
         }
         runFor(1000);

@@ -26,6 +26,7 @@ public class ConnectTest {
     @Test
     public void connectAnswersTheKeyQueryAndReportsThePaperState() {
         HostApp app = new HostApp();
+        app.factory.busy = false; // a print job that an earlier test left busy would hold back the paper check
         app.printer = StandInPrinter.attach(true);
 
         assertTrue(app.factory.connectUsb(app.printer.manager, app.printer.device));
