@@ -74,6 +74,18 @@ public class RulesTest {
     }
 
     @Test
+    public void connectReplacesAReadThreadThatHasEnded() {
+        HostApp app = HostApp.connected();
+        USBFactory.getUsbFactory(null); // the read thread ends on its next reply
+        app.printer.reply((byte) 0xFC, (byte) 0x4F, (byte) 0x4B);
+        assertTrue(HostApp.runUntil(() -> !USBFactory.mReadThread.isAlive()));
+
+        app = HostApp.connected();
+        app.printer.reply((byte) 0xFC, (byte) 0x4F, (byte) 0x4B);
+        assertTrue(app.take(USBFactory.PRINTSTATE).getData().getBoolean("printstate"));
+    }
+
+    @Test
     public void keyEncoderComplementsTheReversedText() {
         assertEquals("9D9E", HexStringEncoder.encode("ab"));
     }

@@ -70,6 +70,20 @@ public class RulesTest {
     }
 
     @Test
+    public void connectReplacesAReadThreadThatHasEnded() {
+        HostApp app = connected();
+        // An interrupt ends the read thread unless it lands in the thread's sleep.
+        assertTrue(HostApp.runUntil(() -> {
+            USBFactory.mReadThread.interrupt();
+            return !USBFactory.mReadThread.isAlive();
+        }));
+
+        app = connected();
+        app.printer.reply((byte) 0xFC, (byte) 0x4F, (byte) 0x4B);
+        assertTrue(app.take(USBFactory.PRINTSTATE).getData().getBoolean("printstate"));
+    }
+
+    @Test
     public void busyHoldsBackPaperChecksUntilAPrintReply() {
         HostApp app = connected();
         app.factory.PrintText("A", 0, 0, 0);
