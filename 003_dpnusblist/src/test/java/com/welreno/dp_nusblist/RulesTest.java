@@ -72,11 +72,14 @@ public class RulesTest {
     @Test
     public void connectReplacesAReadThreadThatHasEnded() {
         HostApp app = connected();
-        // An interrupt ends the read thread unless it lands in the thread's sleep.
-        assertTrue(HostApp.runUntil(() -> {
-            USBFactory.mReadThread.interrupt();
-            return !USBFactory.mReadThread.isAlive();
-        }));
+        // An interrupt ends the read thread only when it lands after the thread's sleep and before
+        // its next check, so interrupts are sent without pause until it has ended.
+        ReadThread reader = USBFactory.mReadThread;
+        long end = System.currentTimeMillis() + 5000;
+        while (reader.isAlive() && System.currentTimeMillis() < end) {
+            reader.interrupt();
+        }
+        assertFalse(reader.isAlive());
 
         app = connected();
         app.printer.reply((byte) 0xFC, (byte) 0x4F, (byte) 0x4B);
