@@ -86,11 +86,13 @@ final class UsbMessageHandler extends Handler {
 
 				}
 				// This is independent of the chain above. A pending paper check turns this same
-				// reply into a CHECKPAGE_RESULT, so one reply can yield two such messages.
+				// reply into a CHECKPAGE_RESULT, so one reply can yield two such messages. The
+				// status reply may follow another reply in the same read (after a connect, the key
+				// reply), so it is looked for in the whole reply text.
 				if (factory.printCheckPending) {
 					msg2 = new Message();
 					msg2.what = USBFactory.CHECKPAGE_RESULT;
-					if (b.trim().indexOf("12") >= 0) {
+					if (b.trim().indexOf("12") >= 0 || here1.indexOf("FE 23 12") >= 0) {
 						msg2.getData().putString("state", "1");
 					} else {
 						msg2.getData().putString("state", "0");

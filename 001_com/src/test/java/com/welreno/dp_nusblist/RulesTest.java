@@ -58,17 +58,21 @@ public class RulesTest {
     }
 
     @Test
-    public void replyPatterns() {
+    public void replyPatterns() throws InterruptedException {
         HostApp app = HostApp.connected();
         // Only the first three bytes are matched.
         app.printer.reply((byte) 0, (byte) 0xFC, (byte) 0x4F, (byte) 0x4B);
         assertEquals(4, app.take(USBFactory.BACKDATA).arg1);
         assertEquals(0, app.count(USBFactory.PRINTSTATE));
 
-        // A pending paper check takes the next reply as its answer, whatever that reply is.
+        // A pending paper check takes the next reply as its answer, whatever that reply is, when
+        // the status reply comes in a later read: here the reply is read before the query goes out.
         app.printer.paper = false;
         app.factory.is_connectdevice();
         app.printer.reply((byte) 0xFC, (byte) 0x4F, (byte) 0x4B);
+        for (int i = 0; i < 500 && !app.factory.handler.hasMessages(USBFactory.BACKDATA); i++) {
+            Thread.sleep(10);
+        }
         assertTrue(app.take(USBFactory.PRINTSTATE).getData().getBoolean("printstate"));
         assertEquals("0", app.take(USBFactory.CHECKPAGE_RESULT).getData().getString("state"));
     }

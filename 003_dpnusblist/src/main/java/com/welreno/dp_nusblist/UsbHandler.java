@@ -56,7 +56,7 @@ final class UsbHandler extends Handler
             String paramMessageString  = ByteDecoder.decode(pb, 0, pb.length);
             byte[] arrayOfByte2 = (byte[]) paramMessage.obj;      
             // Only the first three bytes are examined for status markers. The full text form in
-            // paramMessageString is kept for the awaitingResponse branch below.
+            // paramMessageString is kept for the paper check and awaitingResponse branches below.
             String temp = ByteDecoder.decode(arrayOfByte2, 0 , 3).trim();
             
             if(temp.indexOf("FE 23") >= 0 || temp.indexOf("EF 23") >= 0) {
@@ -115,12 +115,14 @@ final class UsbHandler extends Handler
                         
         
             // The first reply after a query answers it, whatever that reply is, so a print status
-            // reply arriving first is also reported as a paper state.
+            // reply arriving first is also reported as a paper state. The status reply may follow
+            // another reply in the same read (after a connect, the key reply), so it is looked
+            // for in the whole reply text.
             if(usbFactory.pendingPaperCheck) {
             	
             	Message mesage = new Message();
             	mesage.what = USBFactory.CHECKPAGE_RESULT;
-            	if(temp.trim().indexOf("12") >= 0)
+            	if(temp.trim().indexOf("12") >= 0 || paramMessageString.indexOf("FE 23 12") >= 0)
             	{
             		mesage.getData().putString("state", "1");//1没纸
             	}

@@ -242,8 +242,10 @@ public class JobsTest {
         assertFalse(factory.getconnectstate());
         assertEquals(-1, USBFactory.port.read(new byte[] { 0x0A }, 0, 1));
         assertEquals("", sent(factory::PrintBlankLine));
+        // The key reply and the paper-out reply reach the handler in one read.
+        app.printer.paper = false;
         assertTrue(factory.connectUsb(app.printer.manager, app.printer.device));
         HostApp.runFor(1000);
-        assertEquals("0", app.take(USBFactory.CHECKPAGE_RESULT).getData().getString("state"));
+        assertEquals("1", app.take(USBFactory.CHECKPAGE_RESULT).getData().getString("state"));
     }
 }
