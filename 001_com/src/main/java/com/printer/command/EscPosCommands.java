@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.a.encoding.ByteUtils;
 import com.welreno.printer.BitmapUtils;
-import com.welreno.printer.ByteDecoder;
 import com.welreno.printer.PrinterCommands2;
 
 import java.io.UnsupportedEncodingException;
@@ -297,46 +296,15 @@ public final class EscPosCommands {
         }
 
         byte[] errorLevelCommand = {(byte) 0x1D, (byte) 0x28, (byte) 0x6B, (byte) 3, (byte) 0x00, (byte) 49, (byte) 69, (byte) 48};
-        byte[] header = {(byte) 0x1D, (byte) 0x28, (byte) 0x6B};
-        byte[] dataLengthCommand;
-        // The store command's length is built as a hex string and parsed back into bytes
-        if (dataBytes.length > 12) {
-            dataLengthCommand = hexStringToBytes(ByteDecoder.decode(header, 0, header.length) + " " + Integer.toHexString(dataBytes.length + 3));
-        } else {
-            dataLengthCommand = hexStringToBytes(ByteDecoder.decode(header, 0, header.length) + " 0" + Integer.toHexString(dataBytes.length + 3));
-        }
-
-        byte[] printCommand = {0x00, (byte) 49, (byte) 80, (byte) 48};
+        // The store command's length pL pH is the byte count plus 3, low byte first.
+        byte[] dataLengthCommand = {(byte) 0x1D, (byte) 0x28, (byte) 0x6B, (byte) (dataBytes.length + 3)};
+        byte[] printCommand = {(byte) ((dataBytes.length + 3) >> 8), (byte) 49, (byte) 80, (byte) 48};
         byte[] checkSumCommand = {(byte) 0x1D, (byte) 0x28, (byte) 0x6B, (byte) 3, (byte) 0x00, (byte) 49, (byte) 82, (byte) 48};
         byte[] flushCommand = {(byte) 0x1D, (byte) 0x28, (byte) 0x6B, (byte) 3, (byte) 0x00, (byte) 49, (byte) 81, (byte) 48};
         // The order is fixed: size and error level are set before the data is stored, and the
         // alignment goes after the data but before the print step.
         byte[] qrCodeCommand = ByteUtils.concat(new byte[][]{paginationCommand, sizeCommand, errorLevelCommand, dataLengthCommand, printCommand, dataBytes, alignCommand, checkSumCommand, flushCommand});
         return qrCodeCommand;
-    }
-
-    private static byte[] hexStringToBytes(String hexString) {
-        String joined = "";
-        String[] hexArray = hexString.split(" ");
-
-        for (int i = 0; i < hexArray.length; ++i) {
-            joined = joined + hexArray[i];
-        }
-
-        // Spaces are stripped first, then every two hex digits form one byte; an odd trailing
-        // digit is dropped by the integer division.
-        int length = joined.length() / 2;
-        byte[] bytes = new byte[length];
-
-        for (int i = 0; i < length; ++i) {
-            String hexHi = joined.substring(i * 2, i * 2 + 1);
-            String hexLo = joined.substring(i * 2 + 1, i * 2 + 2);
-            // Byte.decode on a single hex digit yields 0..15, so the high digit shifted by 4 OR'd
-            // with the low digit rebuilds one byte, e.g. "1d" becomes 0x1D.
-            bytes[i] = (byte) (Byte.decode("0x" + hexHi) << 4 | Byte.decode("0x" + hexLo));
-        }
-
-        return bytes;
     }
 
     private static byte[] buildQrCodeData(String message, int dotSize, int version, int errorCorrectionLevel) {

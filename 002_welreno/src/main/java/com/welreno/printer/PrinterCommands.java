@@ -267,52 +267,21 @@ public final class PrinterCommands {
         byte[] cmd2 = null;
         byte[] contentBytes = null;
         try {
-            // If UTF-8 were unsupported, contentBytes would stay null and the length check below
+            // If UTF-8 were unsupported, contentBytes would stay null and the store length below
             // would throw NullPointerException.
             contentBytes = content.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         byte[] storeTagCode = { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x45, 0x30 };
-        byte[] bitmap1 = { 29, 40, 107 };
-        // The byte count plus 3 is written as hex text; below 13 bytes a leading 0 keeps it two
-        // digits, so 5 bytes gives "08". Above 252 bytes the hex has three digits and hexToBytes
-        // splits it across two bytes unevenly.
-        if (contentBytes.length > 12) {
-            cmd2 = hexToBytes(ByteDecoder.decode(bitmap1, 0, bitmap1.length)
-                    + " " + Integer.toHexString(contentBytes.length + 3));
-        } else {
-            cmd2 = hexToBytes(ByteDecoder.decode(bitmap1, 0, bitmap1.length)
-                    + " 0" + Integer.toHexString(contentBytes.length + 3));
-        }
-        byte[] dataSegment = { 0, 49, 80, 48 };
+        // The store command's length pL pH is the byte count plus 3, low byte first.
+        cmd2 = new byte[] { 29, 40, 107, (byte) (contentBytes.length + 3) };
+        byte[] dataSegment = { (byte) ((contentBytes.length + 3) >> 8), 49, 80, 48 };
         byte[] printTagCode = { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x52, 0x30 };
         byte[] offQRCode = { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x51, 0x30 };
 
         return BytesJoiner.concat(new byte[][] { cmd0, cmd1, storeTagCode, cmd2, dataSegment, contentBytes,
                 alignCmd, printTagCode, offQRCode });
-    }
-
-    // Parses a string of hex digits, ignoring spaces, into bytes
-    private static byte[] hexToBytes(String hexStr) {
-        String mergedHex = "";
-        String[] parts = hexStr.split(" ");
-        for (int i = 0; i < parts.length; i++) {
-            mergedHex = mergedHex + parts[i];
-        }
-        // An odd count of hex digits loses its last digit, because the length is halved with
-        // integer division.
-        byte[] result = new byte[mergedHex.length() / 2];
-        for (int i = 0; i < result.length; i++) {
-            String high = mergedHex.substring(i * 2, i * 2 + 1);
-            String low = mergedHex.substring(i * 2 + 1, i * 2 + 2);
-            byte highByte = Byte.decode("0x" + high);
-            byte lowByte = Byte.decode("0x" + low);
-            // Each digit decodes to 0 to 15, so shifting the high digit by 4 and or-ing gives one
-            // byte; "1f" gives 31.
-            result[i] = (byte) (highByte << 4 | lowByte);
-        }
-        return result;
     }
 
     private static byte[] buildQrPayload(String content, int moduleSize, int eccLevel, int align) {

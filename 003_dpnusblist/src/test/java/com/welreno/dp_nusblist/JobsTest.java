@@ -168,6 +168,8 @@ public class JobsTest {
         String end = " 1D 28 6B 03 00 31 52 30 1D 28 6B 03 00 31 51 30";
         String store = " 1D 28 6B 03 00 31 45 30 1D 28 6B 05 00 31 50 30 41 42 1B 61 0";
         assertEquals("1B 40 1D 28 6B 03 00 31 43 04" + store + "1" + end, sent(() -> factory.PrintQR("AB", 4)));
+        String longer = sent(() -> factory.PrintQR("A".repeat(300), 4));
+        assertTrue(longer, longer.contains(" 1D 28 6B 2F 01 31 50 30 41 "));
         assertEquals("1B 40 1D 28 6B 03 00 31 43 03" + store + "2" + end, sent(() -> factory.PrintQR("AB", 9, 3)));
         assertEquals("1B 40 1D 77 03 1D 6B 61 05 02 02 00 41 42", sent(() -> factory.PrintQR("AB", 3, 5, 2)));
     }
