@@ -592,10 +592,11 @@ public final class BitmapUtils {
             boolean willNotCache = v.willNotCacheDrawing();
             v.setWillNotCacheDrawing(false);
             int color = v.getDrawingCacheBackgroundColor();
-            // Background 0 draws on a transparent cache. A cache built with another background is
-            // destroyed so the rebuild uses 0.
-            v.setDrawingCacheBackgroundColor(0);
-            if (color != 0) {
+            // The cache is drawn on white, as paper is, so a view without its own background does
+            // not read as black. A cache built with another background is destroyed so the rebuild
+            // uses white.
+            v.setDrawingCacheBackgroundColor(-1);
+            if (color != -1) {
                 v.destroyDrawingCache();
             }
             v.buildDrawingCache();

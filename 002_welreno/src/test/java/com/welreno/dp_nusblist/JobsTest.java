@@ -64,13 +64,12 @@ public class JobsTest {
         return bitmap;
     }
 
-    /** A laid-out 64 x 32 TextView, black text on white. */
+    /** A laid-out 64 x 32 TextView, black text and no background of its own. */
     static TextView view() {
         TextView view = new TextView(RuntimeEnvironment.getApplication());
         view.setText("HI");
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28);
         view.setTextColor(Color.BLACK);
-        view.setBackgroundColor(Color.WHITE);
         view.measure(MeasureSpec.makeMeasureSpec(64, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(32, MeasureSpec.EXACTLY));
         view.layout(0, 0, 64, 32);
