@@ -503,7 +503,7 @@ public final class EscPosCommands {
             byte[] param3Bytes = param3.getBytes(charset);
             // The fields are laid out in fixed order, each placed at an absolute horizontal
             // position from its length argument, and the line ends with CR LF.
-            byte[] block = ByteUtils.concat(new byte[][]{initPrinter, lenBytes1, cmdBytes, absolutePosition, lenBytes2, param1Bytes, absolutePosition, lenBytes3, param2Bytes, absolutePosition, lenBytes4, param3Bytes, lineEnd});
+            byte[] block = ByteUtils.concat(new byte[][]{initPrinter, absolutePosition, lenBytes1, cmdBytes, absolutePosition, lenBytes2, param1Bytes, absolutePosition, lenBytes3, param2Bytes, absolutePosition, lenBytes4, param3Bytes, lineEnd});
             return block;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -538,7 +538,7 @@ public final class EscPosCommands {
             }
 
             byte[] contentBytes = content.getBytes(charset);
-            byte[] block = ByteUtils.concat(new byte[][]{initPrinter, boxLen, alignBytes, absolutePosition, param1Len, param1Bytes, absolutePosition, titleLen, titleBytes, absolutePosition, contentLen, contentBytes, lineEnd});
+            byte[] block = ByteUtils.concat(new byte[][]{initPrinter, absolutePosition, boxLen, alignBytes, absolutePosition, param1Len, param1Bytes, absolutePosition, titleLen, titleBytes, absolutePosition, contentLen, contentBytes, lineEnd});
             return block;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

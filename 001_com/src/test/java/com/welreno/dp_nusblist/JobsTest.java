@@ -143,9 +143,9 @@ public class JobsTest {
 
     @Test
     public void columns() {
-        assertEquals("1B 40 00 00 41 1B 24 64 00 42 1B 24 C8 00 43 1B 24 2C 01 44 0D 0A",
+        assertEquals("1B 40 1B 24 00 00 41 1B 24 64 00 42 1B 24 C8 00 43 1B 24 2C 01 44 0D 0A",
                 sent(() -> factory.Printcolumncontent("A", 0, "B", 100, "C", 200, "D", 300)));
-        assertEquals("1B 40 00 00 41 1B 24 64 00 42 1B 24 C8 00 43 1B 24 2C 01 20 20 20 44 0D 0A",
+        assertEquals("1B 40 1B 24 00 00 41 1B 24 64 00 42 1B 24 C8 00 43 1B 24 2C 01 20 20 20 44 0D 0A",
                 sent(() -> factory.Printcolumncontent("A", 0, "B", 100, "C", 200, "D", 300, 60)));
     }
 

@@ -462,10 +462,10 @@ public final class PrinterCommands {
             byte[] l2 = label2.getBytes(encoding);
             byte[] lv2 = value2.getBytes(encoding);
 
-            // positionCommand needs its two-byte position straight after it; the first position
-            // follows only the initialise command, so n1 and l1 print without a position prefix.
+            // positionCommand needs its two-byte position straight after it, the first one too.
             return BytesJoiner.concat(new byte[][] {
                     initCommand,
+                    positionCommand,
                     n1, l1,
                     positionCommand,
                     v1, lv1,
@@ -513,6 +513,7 @@ public final class PrinterCommands {
             return BytesJoiner.concat(new byte[][] {
                     header,
                     styleCmd,
+                    positionCommand,
                     n1, l1,
                     positionCommand,
                     v1, lv1,
@@ -554,6 +555,7 @@ public final class PrinterCommands {
             byte[] lv2 = pad.getBytes(encoding);
             return BytesJoiner.concat(new byte[][] {
                     initCommand,
+                    positionCommand,
                     n1, l1,
                     positionCommand,
                     v1, lv1,
