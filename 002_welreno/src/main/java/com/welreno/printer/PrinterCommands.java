@@ -223,14 +223,13 @@ public final class PrinterCommands {
             alignCmd = centerAlign;
         if (moduleSize < 2)
             moduleSize = 2;
-        else if (moduleSize > 8)
-            moduleSize = 8;
+        else if (moduleSize > 6)
+            moduleSize = 6;
         if (eccLevel < 2)
             eccLevel = 2;
         else if (eccLevel > 15)
             eccLevel = 15;
-        // Values above 6 pass this clamp but are rejected by buildQrPayload, whose limit is 6, so
-        // moduleSize 7 or 8 yields a null payload. Likewise align below 1 yields null.
+        // buildQrPayload rejects align below 1 with a null payload.
         if (align > 4)
             align = 4;
         byte[] qrContent = buildQrPayload(content, moduleSize, eccLevel, align);
