@@ -279,7 +279,7 @@ public class USBFactory {
 	 * print a blank line 打印空行
 	 */
 	public void PrintBlankLine() {
-		// The bytes come from EscPosCommands.buildBlankLine and are written straight to the port
+		// The bytes come from EscPosCommands.buildLineFeed and are written straight to the port
 		// without CommandSender.
 		byte[] cupsj = EscPosCommands.buildLineFeed();
 		connection.read(cupsj, 0, cupsj.length);
@@ -745,8 +745,8 @@ public class USBFactory {
 	 *            Set up a width; 设置一个宽度;
 	 */
 	public void LabelBegin(int height, int width) {
-		// The x and y offsets and the last beginLabel argument are fixed at 0. Like every label
-		// method here, it sends through CommandSender.sendLabel rather than send.
+		// The x and y offsets and the last buildSetupCommand argument are fixed at 0. Like every
+		// label method here, it sends through CommandSender.sendLabel rather than send.
 		byte[] cmd = PrinterCommands3.buildSetupCommand(0, 0, height, width, 0);
 		ByteDecoder.decode(cmd, 0, cmd.length);
 		byte[] read_buffer = cmd;
@@ -765,8 +765,8 @@ public class USBFactory {
 	 *            The thickness of the print 打印的厚度;
 	 */
 	public void LabelBegin(int height, int width, int vol) {
-		// The same as the two-argument form, except that vol takes beginLabel's fifth argument
-		// instead of 0.
+		// The same as the two-argument form, except that vol takes buildSetupCommand's fifth
+		// argument instead of 0.
 		byte[] cmd = PrinterCommands3.buildSetupCommand(0, 0, height, width, vol);
 		byte[] read_buffer = cmd;
 		ByteDecoder.decode(read_buffer, 0, read_buffer.length);
@@ -852,8 +852,8 @@ public class USBFactory {
 	 */
 
 	public void LableText(int x_start, int y_start, int x_Multi, int y_Multi, String content) {
-		// The position, the two multipliers and the content go to buildTextLabel; this form passes
-		// no alignment.
+		// The position, the two multipliers and the content go to buildGbkTextCommand; this form
+		// passes no alignment.
 		byte[] cmd = PrinterCommands3.buildGbkTextCommand(x_start, y_start, x_Multi, y_Multi, content);
 		CommandSender.sendLabel(cmd, connection);
 
@@ -897,7 +897,7 @@ public class USBFactory {
 	 *            image 图像;
 	 */
 	public void LableImage(int x_start, int y_start, int image_width, Bitmap bitmap) {
-		// The bitmap is converted by buildImageLabel at the given position and width.
+		// The bitmap is converted by buildBitmapCommand at the given position and width.
 		byte[] cmd = PrinterCommands3.buildBitmapCommand(x_start, y_start, image_width, bitmap);
 		ByteDecoder.decode(cmd, 0, cmd.length);
 		CommandSender.sendLabel(cmd, connection);
@@ -939,7 +939,7 @@ public class USBFactory {
 	 *            View 视图
 	 */
 	public void LableViewImage(int x_start, int y_start, int image_width, View view) {
-		// The view is drawn into label bytes by buildViewLabel at the given position and width.
+		// The view is drawn into label bytes by buildViewCommand at the given position and width.
 		byte[] cmd = PrinterCommands3.buildViewCommand(x_start, y_start, image_width, view);
 		CommandSender.sendLabel(cmd, connection);
 	}
@@ -959,7 +959,7 @@ public class USBFactory {
 	 *            Text output 文本输出;
 	 */
 	public void LableTextImage(int x_start, int y_start, int height, int space, String text) {
-		// The text is rendered as an image by buildTextImageLabel, using the given height and
+		// The text is rendered as an image by buildTextImageCommand, using the given height and
 		// spacing.
 		byte[] cmd = PrinterCommands3.buildTextImageCommand(x_start, y_start, height, space, text);
 		CommandSender.sendLabel(cmd, connection);
@@ -984,7 +984,7 @@ public class USBFactory {
 	public void LableBarcode(int Leftmargin, int Topmargin, int Code, int Barcode_Height, int print_Ren, int y_Multi,
 			String content) {
 
-		// Every argument goes straight to buildBarcodeLabel.
+		// Every argument goes straight to buildLabelTextCommand.
 		byte[] cmd = PrinterCommands3.buildLabelTextCommand(Leftmargin, Topmargin, Code, Barcode_Height, print_Ren,
 				y_Multi, content);
 		CommandSender.sendLabel(cmd, connection);
@@ -995,8 +995,8 @@ public class USBFactory {
 	 */
 	public void Labelend() {
 		byte[] read_buffer;
-		// The closing label command from buildLabelEnd is sent through sendLabel like the rest of
-		// the label.
+		// The closing label command from buildResetCommand is sent through sendLabel like the rest
+		// of the label.
 		byte[] cmd = PrinterCommands3.buildResetCommand();
 		read_buffer = cmd;
 		ByteDecoder.decode(read_buffer, 0, read_buffer.length);
