@@ -103,9 +103,11 @@ final class UsbMessageHandler extends Handler {
 					factory.printCheckPending=false;
 				}
 				// The flag is cleared before resending. The decoded full reply, up to the first
-				// "00 00 00", is passed to CommandSender.send.
+				// "00 00 00", is passed to CommandSender.send; the marker is appended so that a reply
+				// that fills the buffer is passed whole.
 				if(CommandSender.awaitingResponse) {
 					CommandSender.awaitingResponse=false;
+					here1 += " 00 00 00";
 					String command = here1.substring(0, here1.indexOf("00 00 00"));
 					CommandSender.send(command, USBFactory.connection);
 				}

@@ -42,6 +42,17 @@ public class ConnectTest {
     }
 
     @Test
+    public void connectAnswersAKeyReplyThatFillsTheReadBuffer() {
+        HostApp app = new HostApp();
+        app.printer = StandInPrinter.attach(true);
+        app.printer.key = "K".repeat(77); // with 1F 2D 53, the read thread's 80-byte buffer
+
+        assertTrue(app.factory.connectUsb(app.printer.manager, app.printer.device));
+        HostApp.runFor(1000);
+        assertTrue(HostApp.runUntil(() -> CommandSender.state == 1));
+    }
+
+    @Test
     public void connectWithoutPermissionFails() {
         StandInPrinter printer = StandInPrinter.attach(false);
 

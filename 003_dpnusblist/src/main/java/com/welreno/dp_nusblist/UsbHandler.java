@@ -142,6 +142,8 @@ final class UsbHandler extends Handler
           if(CommandSender.awaitingResponse) {
 
               CommandSender.awaitingResponse = false;
+              // The marker is appended so that a reply that fills the buffer is passed whole.
+              paramMessageString += " 00 00 00";
               int num = paramMessageString.indexOf("00 00 00");
               String sDataget = paramMessageString.substring(0 , num);
               
