@@ -96,7 +96,7 @@ public final class EscPosCommands {
         byte[] leftAlign = new byte[]{27, 97, 0};
         byte[] centerAlign = new byte[]{27, 97, 1};
         byte[] rightAlign = new byte[]{27, 97, 2};
-        byte[] underlineCommand = new byte[]{27, 33, 8};
+        byte[] underlineCommand = new byte[]{27, 45, 1};
         byte[] reverseCommand = new byte[]{29, 66, 1};
         byte[] spacingCommand;
         if (spacing == 10) {

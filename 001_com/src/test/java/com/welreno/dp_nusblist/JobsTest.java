@@ -128,7 +128,7 @@ public class JobsTest {
     @Test
     public void text() {
         assertEquals("1B 40 1B 33 10 1D 21 11 1B 61 01 41 42 0D 0A", sent(() -> factory.PrintText("AB", 2, 2, 10)));
-        assertEquals("1B 40 1B 33 60 1B 21 08 1D 42 01 1D 21 01 1B 61 02 41 42 0D 0A",
+        assertEquals("1B 40 1B 33 60 1B 2D 01 1D 42 01 1D 21 01 1B 61 02 41 42 0D 0A",
                 sent(() -> factory.PrintText("AB", 3, 4, 60, 1, 1)));
         assertEquals("1B 61 01", sent(() -> factory.Align_Type("2")));
         assertArrayEquals(new byte[] { 0x1B, 0x61, 2 }, USBFactory.Align("3"));

@@ -84,7 +84,7 @@ public final class PrinterCommands {
         byte[] centerAlign = { 0x1B, 0x61, 1 };
         byte[] rightAlign = { 0x1B, 0x61, 2 };
         byte[] boldStyle = { 0x1B, 0x21, 8 };
-        byte[] underlineStyle = { 0x1D, 0x42, 1 };
+        byte[] underlineStyle = { 0x1B, 0x2D, 1 };
         byte[] lineSpacing10 = { 0x1B, 0x40, 0x1B, 0x33, 16 };
         byte[] lineSpacing20 = { 0x1B, 0x40, 0x1B, 0x33, 32 };
         byte[] lineSpacing30 = { 0x1B, 0x40, 0x1B, 0x33, 48 };
