@@ -235,8 +235,8 @@ public final class EscPosCommands {
             barcodeTypeCommand = new byte[]{29, 107, 73};
         }
 
-        byte[] heightBytes = toShortBytes(height);
-        byte[] widthBytes = toShortBytes(width);
+        byte[] heightBytes = new byte[]{(byte) height};
+        byte[] widthBytes = new byte[]{(byte) width};
         byte[] barcodeCommand = ByteUtils.concat(new byte[][]{alignCommand, textPositionCommand, heightCommand, heightBytes, widthCommand, widthBytes, barcodeTypeCommand, barcodeLengthCommand, barcodeData});
         return barcodeCommand;
     }

@@ -194,8 +194,8 @@ public final class PrinterCommands {
         else if (type == 8) {
             typeCmd = new byte[] { 0x1D, 0x6B, 0x48 };
         }
-        byte[] heightBytes = toShortBytes(height);
-        byte[] widthBytes = toShortBytes(width);
+        byte[] heightBytes = { (byte) height };
+        byte[] widthBytes = { (byte) width };
         // Alignment and text position come before the barcode command because the printer applies
         // them to the next barcode printed.
         return BytesJoiner.concat(new byte[][] { alignBytes, positionCmd, barcodeCmd, heightBytes, widthCmd, widthBytes, typeCmd, lengthBytes, contentBytes });

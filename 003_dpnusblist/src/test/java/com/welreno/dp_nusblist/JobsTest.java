@@ -158,7 +158,7 @@ public class JobsTest {
 
     @Test
     public void barcode() {
-        assertEquals("1B 40 1B 61 01 1D 48 02 1D 68 50 00 1D 77 02 00 1D 6B 44 03 31 32 33",
+        assertEquals("1B 40 1B 61 01 1D 48 02 1D 68 50 1D 77 02 1D 6B 44 03 31 32 33",
                 sent(() -> factory.PrintBarcode("123", 2, 80, 4, 2, 2)));
     }
 
