@@ -229,8 +229,9 @@ public final class PrinterCommands {
             eccLevel = 2;
         else if (eccLevel > 15)
             eccLevel = 15;
-        // buildQrPayload rejects align below 1 with a null payload.
-        if (align > 4)
+        if (align < 1)
+            align = 1;
+        else if (align > 4)
             align = 4;
         byte[] qrContent = buildQrPayload(content, moduleSize, eccLevel, align);
         return BytesJoiner.concat(new byte[][] { initCmd, alignCmd, qrContent });

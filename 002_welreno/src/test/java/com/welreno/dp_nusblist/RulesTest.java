@@ -3,7 +3,6 @@ package com.welreno.dp_nusblist;
 import static com.welreno.dp_nusblist.ConnectTest.hex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.welreno.printer.PrinterCommands;
@@ -55,7 +54,7 @@ public class RulesTest {
         assertEquals("1B 40 1B 61 00 1D 77 02 1D 6B 61 02 01 01 00 41", qr(1, 1, 1));
         assertEquals("1B 40 1B 61 00 1D 77 06 1D 6B 61 0F 04 01 00 41", qr(6, 20, 5));
         assertEquals("1B 40 1B 61 00 1D 77 06 1D 6B 61 02 01 01 00 41", qr(8, 2, 1));
-        assertThrows(NullPointerException.class, () -> qr(2, 2, 0));
+        assertEquals("1B 40 1B 61 00 1D 77 02 1D 6B 61 02 01 01 00 41", qr(2, 2, 0));
         assertTrue(hex(PrinterCommands.buildQrCode("A", 8, 1)).startsWith("1B 40 1D 28 6B 03 00 31 43 08 "));
         assertTrue(hex(PrinterCommands.buildQrCode("A", 1, 1)).startsWith("1B 40 1D 28 6B 03 00 31 43 03 "));
     }
