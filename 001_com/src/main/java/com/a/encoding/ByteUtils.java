@@ -32,10 +32,10 @@ public final class ByteUtils {
 		return result;
 	}
 
-	// Copies from the start of src into dest beginning at index 11; srcPos and destPos are not used
+	// Copies length bytes from src at srcPos into dest at destPos
 	public static void copy(byte[] src, int srcPos, byte[] dest, int destPos, int length) {
 		for (int l = 0; l < length; l++) {
-			dest[l + 11] = src[l];
+			dest[destPos + l] = src[srcPos + l];
 		}
 	}
 }

@@ -14,7 +14,7 @@ public class ByteDecoder {
                 sb.append("0");
             }
             sb.append(Long.toString((long) (data[i] & 0xff), 16));
-            if (i < data.length - 1) {
+            if (i < fm - 1) {
                 sb.append(" ");
             }
         }

@@ -34,7 +34,7 @@ public final class BulkUsbPort extends BasePort
 	 * Set during a write and cleared by ResetHandler after a delay, so reads stay blocked until
 	 * the device has had time to answer.
 	 */
-	boolean						writing				= false;
+	volatile boolean			writing				= false;
 	private final ReentrantLock	stateLock			= new ReentrantLock();
 	private Handler				handler				= new ResetHandler(this);
 	
