@@ -103,7 +103,7 @@ public class USBFactory {
 			buffer = new byte[] { 31, 45, 77, 01, 01 };
 		}
 		if (connection != null)
-			connection.read(buffer, 0, buffer.length);
+			connection.write(buffer, 0, buffer.length);
 
 	}
 
@@ -124,7 +124,7 @@ public class USBFactory {
 		// encoded by EscPosCommands.toShortBytes.
 		byte[] datatype = ByteUtils.concat(new byte[][] { buffertype1, buffertype2, buffertype3 });
 		if (connection != null)
-			connection.read(datatype, 0, datatype.length);
+			connection.write(datatype, 0, datatype.length);
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class USBFactory {
 
 		byte[] datatype = ByteUtils.concat(new byte[][] { buffertype1, buffertype2 });
 		if (connection != null)
-			connection.read(datatype, 0, datatype.length);
+			connection.write(datatype, 0, datatype.length);
 
 	}
 
@@ -251,7 +251,7 @@ public class USBFactory {
 		byte[] buffertype2 = EscPosCommands.toShortBytes(seep);
 		byte[] datatype = ByteUtils.concat(new byte[][] { buffertype1, buffertype2, buffertype2 });
 		if (connection != null)
-			connection.read(datatype, 0, datatype.length);
+			connection.write(datatype, 0, datatype.length);
 
 	}
 
@@ -271,7 +271,7 @@ public class USBFactory {
 	 */
 	public void PrintTestPage() {
 		byte[] cupsj = { 0x1B, '@', 0x12, 'T' };
-		connection.read(cupsj, 0, cupsj.length);
+		connection.write(cupsj, 0, cupsj.length);
 
 	}
 
@@ -282,7 +282,7 @@ public class USBFactory {
 		// The bytes come from EscPosCommands.buildLineFeed and are written straight to the port
 		// without CommandSender.
 		byte[] cupsj = EscPosCommands.buildLineFeed();
-		connection.read(cupsj, 0, cupsj.length);
+		connection.write(cupsj, 0, cupsj.length);
 	}
 
 	/**
@@ -294,14 +294,14 @@ public class USBFactory {
 		datatype[0] = '\35';
 		datatype[1] = 'V';
 		datatype[2] = 'B';
-		connection.read(datatype, 0, datatype.length);
+		connection.write(datatype, 0, datatype.length);
 	}
 	
 	public void Calibration() {
 		byte[] buffer = new byte[2];
 		buffer[0] = 31;
 		buffer[1] = 99;
-		connection.read(buffer, 0, buffer.length);
+		connection.write(buffer, 0, buffer.length);
 
 	}
 
@@ -340,7 +340,7 @@ public class USBFactory {
 		// The raw write path: the whole array goes to the port with no framing. setDeviceName,
 		// setbtname, Check_Paper2, Printcolumncontent and the CHECKPAPER case in UsbMessageHandler
 		// all use it.
-		connection.read(buffer, 0, buffer.length);
+		connection.write(buffer, 0, buffer.length);
 
 	}
 
@@ -348,7 +348,7 @@ public class USBFactory {
 	 * Passes only the slice from offset for count bytes.
 	 */
 	public void Sendbyte(byte[] buffer, int offset, int count) {
-		connection.read(buffer, offset, count);
+		connection.write(buffer, offset, count);
 	}
 
 	/**

@@ -121,7 +121,7 @@ public class USBFactory {
 		else
 			a = new byte[] { 31, 45, 77, 1, 1 };
 		if (connection != null)
-			connection.read(a, 0, a.length);
+			connection.write(a, 0, a.length);
 	}
 
 	public void setBaudRate(int baudrate) {
@@ -130,7 +130,7 @@ public class USBFactory {
 		byte[] contents = BytesJoiner.concat(new byte[][] { headBytes, payBytes });
 
 		if (connection != null) {
-			connection.read(contents, 0, contents.length);
+			connection.write(contents, 0, contents.length);
 		}
 	}
 
@@ -148,7 +148,7 @@ public class USBFactory {
 				payBytes });
 
 		if (connection != null)
-			connection.read(contents, 0, contents.length);
+			connection.write(contents, 0, contents.length);
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class USBFactory {
 
 		byte[] all = BytesJoiner.concat(new byte[][] { headBytes, payBytes });
 		if (connection != null)
-			connection.read(all, 0, all.length);
+			connection.write(all, 0, all.length);
 	}
 
 	/**
@@ -285,7 +285,7 @@ public class USBFactory {
 		byte[] contents = BytesJoiner.concat(new byte[][] { headBytes, payBytes,
 				payBytes1 });
 		if (connection != null)
-			connection.read(contents, 0, contents.length);
+			connection.write(contents, 0, contents.length);
 	}
 
 	/**
@@ -302,22 +302,22 @@ public class USBFactory {
 
 	public void PrintTestPage() {
 		byte[] CommandBytes = { 27, 64, 18, 84 };
-		connection.read(CommandBytes, 0, CommandBytes.length);
+		connection.write(CommandBytes, 0, CommandBytes.length);
 	}
 
 	public void PrintBlankLine() {
 		byte[] CommandBytes = PrinterCommands.newLine();
-		connection.read(CommandBytes, 0, CommandBytes.length);
+		connection.write(CommandBytes, 0, CommandBytes.length);
 	}
 
 	public void GapCut() {
 		byte[] CommandBytes = { 29, 86, 66, 0 };
-		connection.read(CommandBytes, 0, CommandBytes.length);
+		connection.write(CommandBytes, 0, CommandBytes.length);
 	}
 
 	public void Calibration() {
 		byte[] CommandBytes = { 31, 99 };
-		connection.read(CommandBytes, 0, CommandBytes.length);
+		connection.write(CommandBytes, 0, CommandBytes.length);
 	}
 
 	/**
@@ -330,11 +330,11 @@ public class USBFactory {
 	}
 
 	public void Sendbyte(byte[] con) {
-		connection.read(con, 0, con.length);
+		connection.write(con, 0, con.length);
 	}
 
 	public void Sendbyte(byte[] con, int be, int end) {
-		connection.read(con, be, end);
+		connection.write(con, be, end);
 	}
 
 	/**

@@ -240,7 +240,7 @@ public class JobsTest {
 
         assertFalse(factory.getconnectstate());
         assertFalse(factory.IsOpened());
-        assertEquals(-1, USBFactory.connection.read(new byte[] { 0x0A }, 0, 1));
+        assertEquals(-1, USBFactory.connection.write(new byte[] { 0x0A }, 0, 1));
         assertEquals("", sent(factory::PrintBlankLine));
         assertTrue(factory.connectUsb(app.printer.manager, app.printer.device));
         HostApp.runFor(1000);

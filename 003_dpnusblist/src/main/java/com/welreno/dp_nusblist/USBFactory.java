@@ -151,7 +151,7 @@ public class USBFactory
 			arrayOfByte = new byte[]{0x1f, 0x2d, 0x4d, 0x01, 0x01};
 		
 		if (port != null)
-			port.read(arrayOfByte, 0, arrayOfByte.length);
+			port.write(arrayOfByte, 0, arrayOfByte.length);
 	}
 	
 	public void setBaudRate(int paramInt)
@@ -160,7 +160,7 @@ public class USBFactory
 		byte[] baudLen = EscPosCommands.toShortBytes(paramInt);
 		byte[] arrayOfByte = ByteUtils.concat(new byte[][] { baudHeader ,baudLen });
 		if (port != null) {
-			port.read(arrayOfByte, 0, arrayOfByte.length);
+			port.write(arrayOfByte, 0, arrayOfByte.length);
 		}
 	}
 	
@@ -178,7 +178,7 @@ public class USBFactory
 		byte[] length = EscPosCommands.toShortBytes(distance);
 		byte[] arrayOfByte = ByteUtils.concat(new byte[][] { align, align_behindLine_byte, length });
 		if (port != null) 
-			port.read(arrayOfByte, 0, arrayOfByte.length);
+			port.write(arrayOfByte, 0, arrayOfByte.length);
 	}
 
 	/**
@@ -195,7 +195,7 @@ public class USBFactory
 		byte[] bits = EscPosCommands.toShortBytes(paramInt);
 		byte[] arrayOfByte = ByteUtils.concat(new byte[][] { head, bits });
 		if (port != null) 
-			port.read(arrayOfByte, 0, arrayOfByte.length);
+			port.write(arrayOfByte, 0, arrayOfByte.length);
 	}
     
 	/**
@@ -279,7 +279,7 @@ public class USBFactory
 		byte[] align_behindLine = EscPosCommands.toShortBytes(paramInt);
 		byte[] arrayOfByte = ByteUtils.concat(new byte[][] { align, align_behindLine, align_behindLine });
 		if (port != null) 
-			port.read(arrayOfByte, 0, arrayOfByte.length);
+			port.write(arrayOfByte, 0, arrayOfByte.length);
 	}
 
 	public boolean getconnectstate() 
@@ -290,13 +290,13 @@ public class USBFactory
 	public void PrintTestPage()
 	{
 		byte[] arrayOfByte = new byte[]{0x1b, 0x40, 0x12, 0x54};// 打印自检页
-		port.read(arrayOfByte, 0, arrayOfByte.length);
+		port.write(arrayOfByte, 0, arrayOfByte.length);
 	}
 	
 	public void PrintBlankLine()
 	{
 		byte[] arrayOfByte = EscPosCommands.buildLineFeed();
-		port.read(arrayOfByte, 0, arrayOfByte.length);
+		port.write(arrayOfByte, 0, arrayOfByte.length);
 	}
 	
 	public void GapCut() 
@@ -305,13 +305,13 @@ public class USBFactory
 		arrayOfByte[0] = 0x1d;
 		arrayOfByte[1] = 'V';
 		arrayOfByte[2] = 66;
-		port.read(arrayOfByte, 0, arrayOfByte.length);
+		port.write(arrayOfByte, 0, arrayOfByte.length);
 	}
 	
 	public void Calibration()
 	{
 		byte[] arrayOfByte = new byte[]{0x1f, 0x63};
-		port.read(arrayOfByte, 0, arrayOfByte.length);
+		port.write(arrayOfByte, 0, arrayOfByte.length);
 	}
     
 	/**
@@ -366,12 +366,12 @@ public class USBFactory
     
 	public void Sendbyte(byte[] paramArrayOfByte)
 	{
-		port.read(paramArrayOfByte, 0, paramArrayOfByte.length); 
+		port.write(paramArrayOfByte, 0, paramArrayOfByte.length); 
 	}
 	
 	public void Sendbyte(byte[] paramArrayOfByte , int paramInt1 , int paramInt2) 
 	{
-		port.read(paramArrayOfByte, paramInt1, paramInt2);
+		port.write(paramArrayOfByte, paramInt1, paramInt2);
 	}
     
 	/**

@@ -241,7 +241,7 @@ public class JobsTest {
         factory.CloseUSB();
 
         assertFalse(factory.getconnectstate());
-        assertEquals(-1, USBFactory.port.read(new byte[] { 0x0A }, 0, 1));
+        assertEquals(-1, USBFactory.port.write(new byte[] { 0x0A }, 0, 1));
         assertEquals("", sent(factory::PrintBlankLine));
         // The key reply and the paper-out reply reach the handler in one read.
         app.printer.paper = false;

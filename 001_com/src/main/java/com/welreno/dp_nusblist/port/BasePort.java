@@ -18,7 +18,7 @@ public class BasePort
 		return -1;
 	}
 	
-	public synchronized int read(byte[] buffer, int offset, int count)
+	public synchronized int write(byte[] buffer, int offset, int count)
 	{
 		return -1;
 	}

@@ -207,7 +207,7 @@ public final class BulkUsbPort extends BasePort
 	
 	// Sends the bytes to the device
 	@Override
-	public final int read(byte[] buffer, int offset, int count)
+	public final int write(byte[] buffer, int offset, int count)
 	{
 		return writeBytes(buffer, offset, count);
 	}

@@ -19,12 +19,12 @@ public final class CommandSender
 	
 	public static void send(byte[] data, BulkUsbPort port)
 	{
-		port.read(data, 0, data.length);
+		port.write(data, 0, data.length);
 	}
 	
 	public static void sendLabel(byte[] data, BulkUsbPort port)
 	{
-		port.read(data, 0, data.length);
+		port.write(data, 0, data.length);
 	}
 	
 	public static void init(BulkUsbPort port)
