@@ -1,6 +1,7 @@
 package com.printer.command;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 
 import com.a.encoding.ByteUtils;
@@ -435,9 +436,9 @@ public final class EscPosCommands {
         for (int y = 0; y < rowCount; ++y) {
             for (int x = 0; x < columnCount; ++x) {
                 if (mask[index] == 0) {
-                    rasterImage.setPixel(x, y, 0xFFFFFFFF);
+                    rasterImage.setPixel(x, y, Color.WHITE);
                 } else {
-                    rasterImage.setPixel(x, y, 0xFF000000);
+                    rasterImage.setPixel(x, y, Color.BLACK);
                 }
                 ++index;
             }

@@ -2,7 +2,7 @@ package com.welreno.dp_nusblist;
 
 /**
  * Polls the shared port and forwards each nonempty read to both the static callback handler and
- * the factory's data handler as message 33, with the byte count in arg1.
+ * the factory's data handler as BACKDATA, with the byte count in arg1.
  */
 public final class ReadThread extends Thread
 {
@@ -30,8 +30,8 @@ public final class ReadThread extends Thread
 					int retBytes = USBFactory.connection.readWithTimeout(tempBuffers, 0, tempBuffers.length, 200);
 					if (factory.handler != null && retBytes > 0)
 					{
-						USBFactory.mcallbackHandler.obtainMessage(33, retBytes, -1, tempBuffers).sendToTarget();
-						factory.handler.obtainMessage(33, retBytes, -1, tempBuffers).sendToTarget();
+						USBFactory.mcallbackHandler.obtainMessage(USBFactory.BACKDATA, retBytes, -1, tempBuffers).sendToTarget();
+						factory.handler.obtainMessage(USBFactory.BACKDATA, retBytes, -1, tempBuffers).sendToTarget();
 						USBFactory.connectstate = true;
 					}
 				}

@@ -107,7 +107,7 @@ public class USBFactory {
 	 * CHECKPAGE_RESULT.
 	 */
 	public void is_connectdevice() {
-		this.messageHandler.sendEmptyMessageDelayed(49, 0L);
+		this.messageHandler.sendEmptyMessageDelayed(CHECKPAPER, 0L);
 	}
 
 	/**
@@ -325,8 +325,8 @@ public class USBFactory {
 	 * after the last one.
 	 */
 	public void Check_Paper() {
-		this.messageHandler.removeMessages(49);
-		this.messageHandler.sendEmptyMessageDelayed(49, 200L);
+		this.messageHandler.removeMessages(CHECKPAPER);
+		this.messageHandler.sendEmptyMessageDelayed(CHECKPAPER, 200L);
 	}
 
 	public void Sendbyte(byte[] con) {

@@ -29,7 +29,7 @@ final class UsbMessageHandler extends Handler {
 		case 54:
 			CommandSender.state = -1;
 			CommandSender.init(USBFactory.connection);
-			this.factory.messageHandler.sendEmptyMessageDelayed(49, 300L);
+			this.factory.messageHandler.sendEmptyMessageDelayed(USBFactory.CHECKPAPER, 300L);
 			return;
 		// The buffer is decoded as hex text. Appending " 00 00 00" guarantees the marker exists,
 		// so substring never fails; text is cut at the first triple of zero bytes.

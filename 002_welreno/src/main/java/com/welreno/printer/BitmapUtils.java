@@ -5,6 +5,7 @@ import android.graphics.Bitmap.CompressFormat;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
@@ -464,9 +465,9 @@ public final class BitmapUtils {
         while (y < h1) {
             for (int x = 0; x < w1; x++) {
                 if (y >= h0 || x >= w0) {
-                    // -1 is opaque white, so padding reads as light and never lowers the average
+                    // Padding is opaque white, so it reads as light and never lowers the average
                     // used later for thresholding.
-                    pix1[(y * w1) + x] = -1;
+                    pix1[(y * w1) + x] = Color.WHITE;
                 } else {
                     pix1[(y * w1) + x] = pix0[(y * w0) + x];
                 }
@@ -595,8 +596,8 @@ public final class BitmapUtils {
             // The cache is drawn on white, as paper is, so a view without its own background does
             // not read as black. A cache built with another background is destroyed so the rebuild
             // uses white.
-            v.setDrawingCacheBackgroundColor(-1);
-            if (color != -1) {
+            v.setDrawingCacheBackgroundColor(Color.WHITE);
+            if (color != Color.WHITE) {
                 v.destroyDrawingCache();
             }
             v.buildDrawingCache();
@@ -634,15 +635,14 @@ public final class BitmapUtils {
         }
         Bitmap output = Bitmap.createBitmap(width, height, Config.ARGB_8888);
         Canvas cv = new Canvas(output);
-        cv.drawColor(-1);
-        Typeface tpf = Typeface.create("\u4eff\ufffd??", 0);
+        cv.drawColor(Color.WHITE);
+        Typeface tpf = Typeface.create("\u4eff\ufffd??", Typeface.NORMAL);
         Paint textPaint = new Paint();
         textPaint.setAntiAlias(true);
         textPaint.setTextSize((float) size);
         textPaint.setTypeface(tpf);
         textPaint.setTextAlign(Align.LEFT);
-        // -16777216 is 0xFF000000, opaque black; the -1 above is opaque white.
-        textPaint.setColor(-16777216);
+        textPaint.setColor(Color.BLACK);
         // Above 48 the baseline moves up to 0.8 * size, truncated, so size 60 puts it at 48. Size
         // 48 itself gets neither the extra height nor the raised baseline.
         if (size > 48) {

@@ -1,6 +1,7 @@
 package com.welreno.printer;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 
 import com.welreno.printer.codec.BytesJoiner;
@@ -383,9 +384,9 @@ public final class PrinterCommands {
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 if (dithered[idx] == 0) {
-                    ditheredBitmap.setPixel(x, y, -1);
+                    ditheredBitmap.setPixel(x, y, Color.WHITE);
                 } else {
-                    ditheredBitmap.setPixel(x, y, -16777216);
+                    ditheredBitmap.setPixel(x, y, Color.BLACK);
                 }
                 idx++;
             }

@@ -10,6 +10,7 @@
 package com.welreno.printer;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 
 import com.welreno.printer.codec.BytesJoiner;
@@ -110,7 +111,7 @@ public final class PrinterCommands3 {
         if (bitmap.getWidth() != width2) {
             bitmap = BitmapUtils.scale(bitmap, width2, height);
         }
-        bitmap = BitmapUtils.padToByteWidth(bitmap, 8, 1, -1);
+        bitmap = BitmapUtils.padToByteWidth(bitmap, 8, 1, Color.WHITE);
         // Width and height are read back after padding, so the frame describes the bitmap actually
         // packed rather than the computed sizes.
         width = bitmap.getWidth();

@@ -59,7 +59,7 @@ public class USBFactory
     
 	/**
 	 * Set true by sendCommand, sendLabelCommand and Printcolumncontent. Cleared when the handler
-	 * sees an FC reply. While it is true, queued paper checks (message 49) are dropped.
+	 * sees an FC reply. While it is true, queued paper checks (CHECKPAPER) are dropped.
 	 */
 	boolean busy = false;
     Handler handler = new UsbHandler(this);
@@ -135,7 +135,7 @@ public class USBFactory
     
 	public void is_connectdevice()
 	{
-		handler.sendEmptyMessageDelayed(49, 0L);
+		handler.sendEmptyMessageDelayed(CHECKPAPER, 0L);
 	}
     
 	
@@ -613,7 +613,7 @@ public class USBFactory
      */
     static public int randomprintcount = 0;
     /**
-     * Set by handler message 49 and cleared once the next reply has been reported as a paper
+     * Set by the handler's CHECKPAPER case and cleared once the next reply has been reported as a paper
      * state.
      */
     boolean pendingPaperCheck = false;

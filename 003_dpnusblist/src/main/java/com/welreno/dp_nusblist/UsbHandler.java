@@ -30,7 +30,7 @@ final class UsbHandler extends Handler
             
         // Skipped while a print job is marked busy, so the status query does not interleave with
         // job data.
-        case 49:            
+        case USBFactory.CHECKPAPER:            
             if(usbFactory.busy)
             {
                 return;
@@ -158,7 +158,7 @@ final class UsbHandler extends Handler
         case 54:
             CommandSender.state = -1;
             CommandSender.init(USBFactory.port);
-            usbFactory.handler.sendEmptyMessageDelayed(49, 200L);
+            usbFactory.handler.sendEmptyMessageDelayed(USBFactory.CHECKPAPER, 200L);
             break;
             
         }

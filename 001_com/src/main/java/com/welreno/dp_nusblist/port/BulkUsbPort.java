@@ -260,7 +260,7 @@ public final class BulkUsbPort extends BasePort
 		{
 			// Runs on success and failure alike, so the writing flag is always cleared one second
 			// after the last write.
-			handler.sendEmptyMessageDelayed(38, 1000);
+			handler.sendEmptyMessageDelayed(ResetHandler.RESET, 1000);
 		}
 		
 		return -1;

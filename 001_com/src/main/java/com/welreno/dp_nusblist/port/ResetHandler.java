@@ -6,7 +6,7 @@ import android.os.Message;
 final class ResetHandler extends Handler
 {
 	/**
-	 * Equals 38, the value writeBytes posts directly.
+	 * Posted by writeBytes after each write.
 	 */
 	public static final int RESET = 0x26;
 	private BulkUsbPort owner;
