@@ -59,15 +59,14 @@ public final class HexStringEncoder {
 			char ch = s.charAt(i);
 			// toHexString writes no leading zeros, so the number of digits per character varies
 			// from one to four.
-			String tmp = Integer.toHexString((int) ch);
-			output += tmp;
+			output += Integer.toHexString(ch);
 		}
 
 		return output;
 	}
 
 	private static String encodeByte(String hex) {
-		String binary = Integer.toBinaryString((int) (Integer.parseInt(hex, 16)));
+		String binary = Integer.toBinaryString(Integer.parseInt(hex, 16));
 
 		String[] char_binary = binary.split("");
 

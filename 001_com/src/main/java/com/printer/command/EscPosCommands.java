@@ -83,8 +83,7 @@ public final class EscPosCommands {
             e.printStackTrace();
         }
 
-        byte[] result = ByteUtils.concat(new byte[][]{spacingCommand, sizeCommand, alignCommand, bytes, newLine});
-        return result;
+        return ByteUtils.concat(new byte[][]{spacingCommand, sizeCommand, alignCommand, bytes, newLine});
     }
 
     public static byte[] buildStyledText(String text, int align, int size, int spacing, int underline, int reverse) {
@@ -156,8 +155,7 @@ public final class EscPosCommands {
         if (reverse == 1) {
             spacingCommand = ByteUtils.concat(new byte[][]{spacingCommand, reverseCommand});
         }
-        byte[] result = ByteUtils.concat(new byte[][]{spacingCommand, sizeCommand, alignCommand, bytes, newLine});
-        return result;
+        return ByteUtils.concat(new byte[][]{spacingCommand, sizeCommand, alignCommand, bytes, newLine});
     }
 
     public static byte[] buildPrintParams(int density, int dotsPerLine, int lineSpacing) {
@@ -171,13 +169,11 @@ public final class EscPosCommands {
         densityCommand[2] = (byte) density;
         byte[] dotsBytes = toShortBytes(dotsPerLine);
         byte[] spacingBytes = toShortBytes(lineSpacing);
-        byte[] result = ByteUtils.concat(new byte[][]{densityCommand, dotsBytes, spacingBytes});
-        return result;
+        return ByteUtils.concat(new byte[][]{densityCommand, dotsBytes, spacingBytes});
     }
 
     public static byte[] buildLineFeed() {
-        byte[] lineFeed = new byte[]{10};
-        return lineFeed;
+        return new byte[]{10};
     }
 
     public static byte[] buildBarcode(String data, int width, int height, int barcodeType, int textPosition, int alignment) {
@@ -238,8 +234,7 @@ public final class EscPosCommands {
 
         byte[] heightBytes = new byte[]{(byte) height};
         byte[] widthBytes = new byte[]{(byte) width};
-        byte[] barcodeCommand = ByteUtils.concat(new byte[][]{alignCommand, textPositionCommand, heightCommand, heightBytes, widthCommand, widthBytes, barcodeTypeCommand, barcodeLengthCommand, barcodeData});
-        return barcodeCommand;
+        return ByteUtils.concat(new byte[][]{alignCommand, textPositionCommand, heightCommand, heightBytes, widthCommand, widthBytes, barcodeTypeCommand, barcodeLengthCommand, barcodeData});
     }
 
     /**
@@ -247,8 +242,7 @@ public final class EscPosCommands {
      * 0x01.
      */
     public static byte[] toShortBytes(int value) {
-        byte[] bytes = new byte[]{(byte) value, (byte) (value >> 8)};
-        return bytes;
+        return new byte[]{(byte) value, (byte) (value >> 8)};
     }
 
     public static byte[] buildQrCode(String message, int dotSize, int version, int errorCorrectionLevel) {
@@ -271,22 +265,22 @@ public final class EscPosCommands {
             alignCommand = leftAlign;
         }
 
-        byte[] paginationCommand = {(byte) 0x1B, (byte) 0x40};
+        byte[] paginationCommand = {0x1B, 0x40};
         byte[] sizeCommand;
         if (ver == 2) {
-            sizeCommand = new byte[]{(byte) 0x1D, (byte) 0x28, (byte) 0x6B, (byte) 3, (byte) 0x00, (byte) 49, (byte) 67, (byte) 2};
+            sizeCommand = new byte[]{0x1D, 0x28, 0x6B, 3, 0x00, 49, 67, 2};
         } else if (ver == 4) {
-            sizeCommand = new byte[]{(byte) 0x1D, (byte) 0x28, (byte) 0x6B, (byte) 3, (byte) 0x00, (byte) 49, (byte) 67, (byte) 4};
+            sizeCommand = new byte[]{0x1D, 0x28, 0x6B, 3, 0x00, 49, 67, 4};
         } else if (ver == 5) {
-            sizeCommand = new byte[]{(byte) 0x1D, (byte) 0x28, (byte) 0x6B, (byte) 3, (byte) 0x00, (byte) 49, (byte) 67, (byte) 5};
+            sizeCommand = new byte[]{0x1D, 0x28, 0x6B, 3, 0x00, 49, 67, 5};
         } else if (ver == 6) {
-            sizeCommand = new byte[]{(byte) 0x1D, (byte) 0x28, (byte) 0x6B, (byte) 3, (byte) 0x00, (byte) 49, (byte) 67, (byte) 6};
+            sizeCommand = new byte[]{0x1D, 0x28, 0x6B, 3, 0x00, 49, 67, 6};
         } else if (ver == 7) {
-            sizeCommand = new byte[]{(byte) 0x1D, (byte) 0x28, (byte) 0x6B, (byte) 3, (byte) 0x00, (byte) 49, (byte) 67, (byte) 7};
+            sizeCommand = new byte[]{0x1D, 0x28, 0x6B, 3, 0x00, 49, 67, 7};
         } else if (ver == 8) {
-            sizeCommand = new byte[]{(byte) 0x1D, (byte) 0x28, (byte) 0x6B, (byte) 3, (byte) 0x00, (byte) 49, (byte) 67, 8};
+            sizeCommand = new byte[]{0x1D, 0x28, 0x6B, 3, 0x00, 49, 67, 8};
         } else {
-            sizeCommand = new byte[]{(byte) 0x1D, (byte) 0x28, (byte) 0x6B, (byte) 3, (byte) 0x00, (byte) 49, (byte) 67, (byte) 3};
+            sizeCommand = new byte[]{0x1D, 0x28, 0x6B, 3, 0x00, 49, 67, 3};
         }
 
         byte[] dataBytes = null;
@@ -296,16 +290,15 @@ public final class EscPosCommands {
             e.printStackTrace();
         }
 
-        byte[] errorLevelCommand = {(byte) 0x1D, (byte) 0x28, (byte) 0x6B, (byte) 3, (byte) 0x00, (byte) 49, (byte) 69, (byte) 48};
+        byte[] errorLevelCommand = {0x1D, 0x28, 0x6B, 3, 0x00, 49, 69, 48};
         // The store command's length pL pH is the byte count plus 3, low byte first.
-        byte[] dataLengthCommand = {(byte) 0x1D, (byte) 0x28, (byte) 0x6B, (byte) (dataBytes.length + 3)};
-        byte[] printCommand = {(byte) ((dataBytes.length + 3) >> 8), (byte) 49, (byte) 80, (byte) 48};
-        byte[] checkSumCommand = {(byte) 0x1D, (byte) 0x28, (byte) 0x6B, (byte) 3, (byte) 0x00, (byte) 49, (byte) 82, (byte) 48};
-        byte[] flushCommand = {(byte) 0x1D, (byte) 0x28, (byte) 0x6B, (byte) 3, (byte) 0x00, (byte) 49, (byte) 81, (byte) 48};
+        byte[] dataLengthCommand = {0x1D, 0x28, 0x6B, (byte) (dataBytes.length + 3)};
+        byte[] printCommand = {(byte) ((dataBytes.length + 3) >> 8), 49, 80, 48};
+        byte[] checkSumCommand = {0x1D, 0x28, 0x6B, 3, 0x00, 49, 82, 48};
+        byte[] flushCommand = {0x1D, 0x28, 0x6B, 3, 0x00, 49, 81, 48};
         // The order is fixed: size and error level are set before the data is stored, and the
         // alignment goes after the data but before the print step.
-        byte[] qrCodeCommand = ByteUtils.concat(new byte[][]{paginationCommand, sizeCommand, errorLevelCommand, dataLengthCommand, printCommand, dataBytes, alignCommand, checkSumCommand, flushCommand});
-        return qrCodeCommand;
+        return ByteUtils.concat(new byte[][]{paginationCommand, sizeCommand, errorLevelCommand, dataLengthCommand, printCommand, dataBytes, alignCommand, checkSumCommand, flushCommand});
     }
 
     private static byte[] buildQrCodeData(String message, int dotSize, int version, int errorCorrectionLevel) {
@@ -314,24 +307,20 @@ public final class EscPosCommands {
         // in buildQrCode.
         int invalid = (dotSize < 2 ? 1 : 0) | (dotSize > 6 ? 1 : 0) | (errorCorrectionLevel <= 0 ? 1 : 0) | (errorCorrectionLevel > 4 ? 1 : 0);
 
-        byte[] result;
         if (invalid != 0) {
-            result = null;
-            return result;
+            return null;
         }
 
         // Version is accepted from 0 through 16 inclusive; anything else returns null.
         if (version < 0 || version > 0x10) {
-            result = null;
-            return result;
+            return null;
         }
 
         byte[] messageBytes;
         try {
             messageBytes = message.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
-            result = null;
-            return result;
+            return null;
         }
         PrinterCommands2.barcodeWidthCommand[2] = (byte) dotSize;
         PrinterCommands2.barcodeCommand[3] = (byte) version;
@@ -370,8 +359,7 @@ public final class EscPosCommands {
         BitmapUtils.thresholdByAverage(pixels, rasterImage.getWidth(), rasterImage.getHeight(), mask);
         // The mode argument is ignored here and raster mode 0 is always sent.
         byte[] normalImage = packRasterRows(mask, width, 0);
-        byte[] printImage = ByteUtils.concat(new byte[][]{alignCommand, normalImage});
-        return printImage;
+        return ByteUtils.concat(new byte[][]{alignCommand, normalImage});
     }
 
     public static byte[] buildDitheredBitmap(Bitmap image, int widthPixels, int mode, int alignment) {
@@ -407,8 +395,7 @@ public final class EscPosCommands {
         rasterImage.getPixels(pixels, 0, rasterImage.getWidth(), 0, 0, rasterImage.getWidth(), rasterImage.getHeight());
         BitmapUtils.orderedDither(pixels, rasterImage.getWidth(), rasterImage.getHeight(), mask);
         byte[] normalImage = packRasterRows(mask, width, mode);
-        byte[] printImage = ByteUtils.concat(new byte[][]{alignCommand, normalImage});
-        return printImage;
+        return ByteUtils.concat(new byte[][]{alignCommand, normalImage});
     }
 
     public static byte[] buildInvertedBitmap(Bitmap image, int widthPixels, int mode) {
@@ -492,7 +479,6 @@ public final class EscPosCommands {
     }
 
     public static byte[] buildFieldBlock(String cmd, int paramLen1, String param1, int paramLen2, String param2, int paramLen3, String param3, int paramLen4) {
-        byte[] bytes1 = null;
         try {
             byte[] lenBytes1 = toShortBytes(paramLen1);
             byte[] lenBytes2 = toShortBytes(paramLen2);
@@ -504,18 +490,15 @@ public final class EscPosCommands {
             byte[] param3Bytes = param3.getBytes(charset);
             // The fields are laid out in fixed order, each placed at an absolute horizontal
             // position from its length argument, and the line ends with CR LF.
-            byte[] block = ByteUtils.concat(new byte[][]{initPrinter, absolutePosition, lenBytes1, cmdBytes, absolutePosition, lenBytes2, param1Bytes, absolutePosition, lenBytes3, param2Bytes, absolutePosition, lenBytes4, param3Bytes, lineEnd});
-            return block;
+            return ByteUtils.concat(new byte[][]{initPrinter, absolutePosition, lenBytes1, cmdBytes, absolutePosition, lenBytes2, param1Bytes, absolutePosition, lenBytes3, param2Bytes, absolutePosition, lenBytes4, param3Bytes, lineEnd});
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             // On encoding failure an empty array is returned instead of partial bytes.
-            bytes1 = new byte[0];
-            return bytes1;
+            return new byte[0];
         }
     }
 
     public static byte[] buildPaddedFieldBlock(String align, int box, String param1, int paramLen1, String title, int paramLen2, String content, int contentPosition, int alignWidth) {
-        byte[] bytes1 = null;
         try {
             byte[] boxLen = toShortBytes(box);
             byte[] param1Len = toShortBytes(paramLen1);
@@ -539,12 +522,10 @@ public final class EscPosCommands {
             }
 
             byte[] contentBytes = content.getBytes(charset);
-            byte[] block = ByteUtils.concat(new byte[][]{initPrinter, absolutePosition, boxLen, alignBytes, absolutePosition, param1Len, param1Bytes, absolutePosition, titleLen, titleBytes, absolutePosition, contentLen, contentBytes, lineEnd});
-            return block;
+            return ByteUtils.concat(new byte[][]{initPrinter, absolutePosition, boxLen, alignBytes, absolutePosition, param1Len, param1Bytes, absolutePosition, titleLen, titleBytes, absolutePosition, contentLen, contentBytes, lineEnd});
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            bytes1 = new byte[0];
-            return bytes1;
+            return new byte[0];
         }
     }
 

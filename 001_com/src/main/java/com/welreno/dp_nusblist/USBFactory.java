@@ -321,7 +321,7 @@ public class USBFactory {
 		byte[] buffer3 = new byte[] { 27, 64, 16, 04, 01 };
 		Sendbyte(buffer3);
 		try {
-			(new Thread()).sleep(200);
+			Thread.sleep(200);
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
 		}
@@ -525,8 +525,7 @@ public class USBFactory {
 	public void PrintQR(String text, int size, int Aligntype) {
 
 		byte datatype[] = EscPosCommands.buildQrCodeAligned(text, size, Aligntype);
-		byte[] buffer = datatype;
-		ByteDecoder.decode(buffer, 0, buffer.length);
+		ByteDecoder.decode(datatype, 0, datatype.length);
 		CommandSender.send(datatype, connection);
 	}
 
@@ -749,9 +748,8 @@ public class USBFactory {
 		// label method here, it sends through CommandSender.sendLabel rather than send.
 		byte[] cmd = PrinterCommands3.buildSetupCommand(0, 0, height, width, 0);
 		ByteDecoder.decode(cmd, 0, cmd.length);
-		byte[] read_buffer = cmd;
-		ByteDecoder.decode(read_buffer, 0, read_buffer.length);
-		CommandSender.sendLabel(read_buffer, connection);
+		ByteDecoder.decode(cmd, 0, cmd.length);
+		CommandSender.sendLabel(cmd, connection);
 	}
 
 	/**
@@ -768,9 +766,8 @@ public class USBFactory {
 		// The same as the two-argument form, except that vol takes buildSetupCommand's fifth
 		// argument instead of 0.
 		byte[] cmd = PrinterCommands3.buildSetupCommand(0, 0, height, width, vol);
-		byte[] read_buffer = cmd;
-		ByteDecoder.decode(read_buffer, 0, read_buffer.length);
-		CommandSender.sendLabel(read_buffer, connection);
+		ByteDecoder.decode(cmd, 0, cmd.length);
+		CommandSender.sendLabel(cmd, connection);
 	}
 
 	/**
@@ -994,13 +991,11 @@ public class USBFactory {
 	 * End the printing 结束打印
 	 */
 	public void Labelend() {
-		byte[] read_buffer;
 		// The closing label command from buildResetCommand is sent through sendLabel like the rest
 		// of the label.
 		byte[] cmd = PrinterCommands3.buildResetCommand();
-		read_buffer = cmd;
-		ByteDecoder.decode(read_buffer, 0, read_buffer.length);
-		CommandSender.sendLabel(read_buffer, connection);
+		ByteDecoder.decode(cmd, 0, cmd.length);
+		CommandSender.sendLabel(cmd, connection);
 
 	}
 
@@ -1011,7 +1006,6 @@ public class USBFactory {
 	private USBFactory() {
 
 		mReadThread = new ReadThread(this);
-		new Thread();
 	}
 
 	/**

@@ -34,10 +34,9 @@ final class UsbMessageHandler extends Handler {
 				USBFactory.connectstate = true;
 				Message msg2;
 				String here1 = ByteDecoder.decode(n_buff, 0, n_buff.length);
-				byte[] byt = (byte[]) msg.obj;
 				// Only the first three bytes are decoded for matching, so a pattern is recognised
 				// only within the start of the reply.
-				String b = ByteDecoder.decode(byt, 0, 3).trim();
+				String b = ByteDecoder.decode(n_buff, 0, 3).trim();
 				// The branches are tried in order and the first match wins. A reply that matches
 				// none sends nothing from this chain.
 				if (b.indexOf("FE 23") >= 0 || b.indexOf("EF 23") >= 0) {

@@ -50,7 +50,6 @@ public class USBFactory {
 	}
 
 	private USBFactory() {
-		new Thread();
 		this.messageHandler = new UsbMessageHandler(this);
 	}
 
@@ -139,7 +138,7 @@ public class USBFactory {
 	 * through toShortBytes after the 4-byte header.
 	 */
 	public void setCursorandLendDistance(int mCursorDistance) {
-		byte[] headBytes = { 31, 45, (byte) 68, 4 };
+		byte[] headBytes = { 31, 45, 68, 4 };
 		if (mCursorDistance > 300)
 			mCursorDistance = 300;
 		byte[] codeBytes = PrinterCommands.toShortBytes(88);
@@ -161,7 +160,7 @@ public class USBFactory {
 			aa = 200;
 		}
 
-		byte[] headBytes = { 31, 45, (byte) 102, 2 };
+		byte[] headBytes = { 31, 45, 102, 2 };
 		byte[] payBytes = PrinterCommands.toShortBytes(aa);
 
 		byte[] all = BytesJoiner.concat(new byte[][] { headBytes, payBytes });
@@ -179,8 +178,7 @@ public class USBFactory {
 	}
 
 	private static byte[] singleByte(int value) {
-		byte[] result = new byte[] { (byte) value };
-		return result;
+		return new byte[] { (byte) value };
 	}
 
 	public void openAutoAllCutter() {
@@ -274,7 +272,7 @@ public class USBFactory {
 	 * Speed is clamped to 50..1600 and sent twice, back to back after the header.
 	 */
 	public void setPrintSeep(int Speep) {
-		byte[] headBytes = { 31, 45, (byte) 115, 4 };
+		byte[] headBytes = { 31, 45, 115, 4 };
 		if (Speep > 1600)
 			Speep = 1600;
 		else if (Speep < 50) {
@@ -441,9 +439,8 @@ public class USBFactory {
 	 * Only builds the raster bytes; nothing is written to the printer.
 	 */
 	public byte[] PrintImageByte(Bitmap bitmap, int imageType, int option, int mBeepLine) {
-		byte[] toByte = PrinterCommands.bitmapToRasterWithMode(bitmap, imageType, option,
+		return PrinterCommands.bitmapToRasterWithMode(bitmap, imageType, option,
 				mBeepLine);
-		return toByte;
 	}
 
 	public void PrintImage(Bitmap bitmap, int imageType, int option, int mBeepLine) {

@@ -389,7 +389,7 @@ public final class BitmapUtils {
      */
     public static Bitmap scale(Bitmap bitmap, int width, int height) {
         Matrix matrix = new Matrix();
-        matrix.postScale(((float) width) / ((float) bitmap.getWidth()), ((float) height) / ((float) bitmap.getHeight()));
+        matrix.postScale(((float) width) / bitmap.getWidth(), ((float) height) / bitmap.getHeight());
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
@@ -405,9 +405,9 @@ public final class BitmapUtils {
                 // Strictly greater means a pixel equal to its threshold prints dark: gray 0 at (0,
                 // 0) meets threshold 0 and yields 1.
                 if ((gray[i] & 255) > ditherMatrix16[x & 15][y & 15]) {
-                    out[i] = (byte) 0;
+                    out[i] = 0;
                 } else {
-                    out[i] = (byte) 1;
+                    out[i] = 1;
                 }
                 i++;
             }
@@ -435,9 +435,9 @@ public final class BitmapUtils {
         for (int y2 = 0; y2 < height; y2++) {
             for (int x2 = 0; x2 < width; x2++) {
                 if ((gray[i] & 255) > average) {
-                    out[i] = (byte) 0;
+                    out[i] = 0;
                 } else {
-                    out[i] = (byte) 1;
+                    out[i] = 1;
                 }
                 i++;
             }
@@ -458,7 +458,7 @@ public final class BitmapUtils {
         bmp.getPixels(pix0, 0, w0, 0, 0, w0, h0);
         // Rounds up to the next multiple of 8: 100 becomes 104, and 104 stays 104.
         int w1 = ((((w0 + 8) - 1) / 8) << 3);
-        int h1 = (h0 + 1) - 1;
+        int h1 = h0;
         int[] pix1 = new int[(w1 * h1)];
         Bitmap output = Bitmap.createBitmap(w1, h1, Config.ARGB_8888);
         int y = 0;
@@ -560,22 +560,20 @@ public final class BitmapUtils {
         int rows = ((width + 8) - 1) / 8;
         int index = 0;
         byte[] bytes = new byte[(rows * height)];
-        byte b1 = (byte) 0;
+        byte b1 = 0;
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 int i = (y * width) + x;
                 // Starting a byte overwrites b1, so nothing carries over from the previous row.
                 if (x % 8 == 0) {
-                    b1 = (byte) (((bool[i] ? 1 : 0) << (7 - (x % 8))) + 0);
+                    b1 = (byte) ((bool[i] ? 1 : 0) << (7 - (x % 8)));
                 } else {
-                    b1 = (byte) (b1 | (((bool[i] ? 1 : 0) << (7 - (x % 8))) + 0));
+                    b1 = (byte) (b1 | ((bool[i] ? 1 : 0) << (7 - (x % 8))));
                 }
                 // A byte is flushed after every eighth pixel and at row end, which keeps index in
                 // step with rows * height.
                 if (x % 8 == 7 || x == width - 1) {
-                    int k = index + 1;
-                    bytes[index] = b1;
-                    index = k;
+                    bytes[index++] = b1;
                 }
             }
         }
@@ -605,11 +603,10 @@ public final class BitmapUtils {
             if (cacheBitmap == null) {
                 return null;
             }
-            Bitmap bitmap = cacheBitmap;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // The PNG round trip makes an independent bitmap, so destroying the drawing cache
             // below leaves the result intact.
-            bitmap.compress(CompressFormat.PNG, 100, baos);
+            cacheBitmap.compress(CompressFormat.PNG, 100, baos);
             Bitmap output = BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, null);
             v.destroyDrawingCache();
             // The view's cache flag and background color are put back only after a successful
@@ -639,16 +636,16 @@ public final class BitmapUtils {
         Typeface tpf = Typeface.create("\u4eff\ufffd??", Typeface.NORMAL);
         Paint textPaint = new Paint();
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize((float) size);
+        textPaint.setTextSize(size);
         textPaint.setTypeface(tpf);
         textPaint.setTextAlign(Align.LEFT);
         textPaint.setColor(Color.BLACK);
         // Above 48 the baseline moves up to 0.8 * size, truncated, so size 60 puts it at 48. Size
         // 48 itself gets neither the extra height nor the raised baseline.
         if (size > 48) {
-            cv.drawText(text, 0.0f, (float) ((int) (((double) size) * 0.8d)), textPaint);
+            cv.drawText(text, 0.0f, (int) (size * 0.8d), textPaint);
         } else {
-            cv.drawText(text, 0.0f, (float) size, textPaint);
+            cv.drawText(text, 0.0f, size, textPaint);
         }
         cv.save();
         cv.restore();

@@ -13,7 +13,7 @@ public class ByteDecoder {
             if ((data[i] & 0xff) < 16) {
                 sb.append("0");
             }
-            sb.append(Long.toString((long) (data[i] & 0xff), 16));
+            sb.append(Long.toString(data[i] & 0xff, 16));
             if (i < fm - 1) {
                 sb.append(" ");
             }

@@ -9,8 +9,8 @@ public final class PrinterCommands2 {
      * Shared, public and mutable: a caller that writes a parameter byte changes it for every later
      * user of the array.
      */
-    public static byte[] barcodeWidthCommand = new byte[]{(byte) 29, (byte) 119, (byte) 3};
-    public static byte[] barcodeCommand = new byte[]{(byte) 29, (byte) 107, (byte) 97, (byte) 0, (byte) 2, (byte) 0, (byte) 0};
+    public static byte[] barcodeWidthCommand = new byte[]{29, 119, 3};
+    public static byte[] barcodeCommand = new byte[]{29, 107, 97, 0, 2, 0, 0};
 
     // Command templates that are built here but not kept.
     static {

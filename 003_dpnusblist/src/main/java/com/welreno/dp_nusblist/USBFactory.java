@@ -77,7 +77,6 @@ public class USBFactory
     private USBFactory()
     {
         mReadThread = new ReadThread(this);
-        new Thread();
     }
     
     /**
@@ -156,7 +155,7 @@ public class USBFactory
 	
 	public void setBaudRate(int paramInt)
 	{
-		byte[] baudHeader = new byte[]{(byte)0x1f, (byte)0x2d, (byte)0x55, (byte)0x01};
+		byte[] baudHeader = new byte[]{0x1f, 0x2d, 0x55, 0x01};
 		byte[] baudLen = EscPosCommands.toShortBytes(paramInt);
 		byte[] arrayOfByte = ByteUtils.concat(new byte[][] { baudHeader ,baudLen });
 		if (port != null) {
@@ -170,7 +169,7 @@ public class USBFactory
 	 */
 	public void setCursorandLendDistance(int distance) 
 	{
-		byte[] align = new byte[]{(byte)0x1f, (byte)0x2d, (byte)0x44, (byte)0x04};
+		byte[] align = new byte[]{0x1f, 0x2d, 0x44, 0x04};
 		int align_behindLine = 0x58;
 		if(distance > 0x12c) 
 			distance = 0x12c;  
@@ -191,7 +190,7 @@ public class USBFactory
 		else if(paramInt > 0xc8) 
 			paramInt = 0xc8;
 		
-		byte[] head = new byte[]{(byte)0x1f, (byte)0x2d, (byte)0x66, (byte)0x02};
+		byte[] head = new byte[]{0x1f, 0x2d, 0x66, 0x02};
 		byte[] bits = EscPosCommands.toShortBytes(paramInt);
 		byte[] arrayOfByte = ByteUtils.concat(new byte[][] { head, bits });
 		if (port != null) 
@@ -226,7 +225,7 @@ public class USBFactory
 	public void setDeviceName(String name)
 	{
 		byte[] nameByte = name.getBytes();
-		byte[] head = new byte[]{(byte)0x1f, (byte)0x2d, (byte)0x30};
+		byte[] head = new byte[]{0x1f, 0x2d, 0x30};
 		byte[] lengthByte = lengthByte(nameByte.length);
 		byte[] baudLen = new byte[] { 13, 10, 13, 10, 13, 10 };
 		byte[] arrayOfByte = byteArraysToBytes(new byte[][] { head , lengthByte , nameByte , baudLen });
@@ -259,7 +258,7 @@ public class USBFactory
 	public void setbtname(String paramString)
 	{
 		byte[] temp = paramString.getBytes();
-		byte[] head = new byte[]{(byte)0x1f, (byte)0x2d, (byte)0x34};
+		byte[] head = new byte[]{0x1f, 0x2d, 0x34};
 		byte[] lengthByte = lengthByte(temp.length);
 		byte[] tail = new byte[] { 13, 10, 13, 10, 13, 10 };
 		byte[] arrayOfByte = byteArraysToBytes(new byte[][] { head, lengthByte, temp, tail });
@@ -273,7 +272,7 @@ public class USBFactory
 	 */
 	public void setPrintSeep(int paramInt) 
 	{
-		byte[] align = new byte[]{(byte)0x1f, (byte)0x2d, (byte)0x73, (byte)0x04};
+		byte[] align = new byte[]{0x1f, 0x2d, 0x73, 0x04};
 		if(paramInt > 0x640)paramInt = 0x640;
 		else if(paramInt < 0x32)paramInt = 0x32;
 		byte[] align_behindLine = EscPosCommands.toShortBytes(paramInt);
@@ -335,7 +334,6 @@ public class USBFactory
 		Sendbyte(arrayOfByte);
 		try
 		{
-			new Thread();
 			Thread.sleep(200L);
 		} 
 		catch (InterruptedException localInterruptedException)
@@ -344,8 +342,7 @@ public class USBFactory
 		}
 		byte[] response = new byte[13];
 		port.readWithTimeout(response, 0, response.length, 200);
-		String result = ByteDecoder.decode(response, 0, response.length).trim();
-		return result;
+		return ByteDecoder.decode(response, 0, response.length).trim();
 	}
     
 	/**

@@ -54,10 +54,9 @@ final class UsbHandler extends Handler
             USBFactory.connectstate = true;
             
             String paramMessageString  = ByteDecoder.decode(pb, 0, pb.length);
-            byte[] arrayOfByte2 = (byte[]) paramMessage.obj;      
             // Only the first three bytes are examined for status markers. The full text form in
             // paramMessageString is kept for the paper check and awaitingResponse branches below.
-            String temp = ByteDecoder.decode(arrayOfByte2, 0 , 3).trim();
+            String temp = ByteDecoder.decode(pb, 0 , 3).trim();
             
             if(temp.indexOf("FE 23") >= 0 || temp.indexOf("EF 23") >= 0) {
             	Message mesage = new Message();

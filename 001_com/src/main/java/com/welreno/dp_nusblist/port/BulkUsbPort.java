@@ -11,7 +11,6 @@ import android.os.Handler;
 import com.welreno.dp_nusblist.USBFactory;
 import com.welreno.printer.ByteDecoder;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
@@ -40,7 +39,6 @@ public final class BulkUsbPort extends BasePort
 	
 	public BulkUsbPort()
 	{
-		new ByteArrayOutputStream();
 	}
 	
 	public final boolean open(UsbManager manager, UsbDevice device)

@@ -53,7 +53,7 @@ public final class BytesJoiner {
         // Target must hold at least 11 + count bytes; the text builders allocate payload length +
         // 12, which leaves the last byte for the terminator.
         for (int index = 0; index < count; index++) {
-            target[index + 11] = source[index + 0];
+            target[index + 11] = source[index];
         }
     }
 }
