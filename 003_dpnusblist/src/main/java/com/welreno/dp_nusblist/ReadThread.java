@@ -4,9 +4,9 @@ public final class ReadThread extends Thread
 {
   private USBFactory usbFactory;
   
-  public ReadThread(USBFactory paramUSBFactory)
+  public ReadThread(USBFactory factory)
   {
-    usbFactory = paramUSBFactory;
+    usbFactory = factory;
   }
   
   /**

@@ -45,9 +45,9 @@ public class USBFactory
      * caller receives every result. randomprintcount is set only once per process, in the range
      * 1..250, because nextInt(250) returns 0..249 and 1 is added.
      */
-    public static USBFactory getUsbFactory(Handler paramHandler)
+    public static USBFactory getUsbFactory(Handler callback)
     {
-        mcallbackHandler = paramHandler;
+        mcallbackHandler = callback;
         if(instance == null)
         {
         	instance = new USBFactory();
@@ -141,25 +141,25 @@ public class USBFactory
 	/**
 	 * Mode 2 sends final byte 2. Every other value, including 0 or negative, sends final byte 1.
 	 */
-	public void setprintmode(int paramInt)
+	public void setprintmode(int mode)
 	{
-		byte[] arrayOfByte;
-		if(paramInt == 2)
-			arrayOfByte = new byte[]{0x1f, 0x2d, 0x4d, 0x01, 0x02};
+		byte[] command;
+		if(mode == 2)
+			command = new byte[]{0x1f, 0x2d, 0x4d, 0x01, 0x02};
 		else
-			arrayOfByte = new byte[]{0x1f, 0x2d, 0x4d, 0x01, 0x01};
+			command = new byte[]{0x1f, 0x2d, 0x4d, 0x01, 0x01};
 		
 		if (port != null)
-			port.write(arrayOfByte, 0, arrayOfByte.length);
+			port.write(command, 0, command.length);
 	}
 	
-	public void setBaudRate(int paramInt)
+	public void setBaudRate(int baudrate)
 	{
 		byte[] baudHeader = new byte[]{0x1f, 0x2d, 0x55, 0x01};
-		byte[] baudLen = EscPosCommands.toShortBytes(paramInt);
-		byte[] arrayOfByte = ByteUtils.concat(new byte[][] { baudHeader ,baudLen });
+		byte[] baudLen = EscPosCommands.toShortBytes(baudrate);
+		byte[] command = ByteUtils.concat(new byte[][] { baudHeader ,baudLen });
 		if (port != null) {
-			port.write(arrayOfByte, 0, arrayOfByte.length);
+			port.write(command, 0, command.length);
 		}
 	}
 	
@@ -175,36 +175,36 @@ public class USBFactory
 			distance = 0x12c;  
 		byte[] align_behindLine_byte = EscPosCommands.toShortBytes(align_behindLine);
 		byte[] length = EscPosCommands.toShortBytes(distance);
-		byte[] arrayOfByte = ByteUtils.concat(new byte[][] { align, align_behindLine_byte, length });
+		byte[] command = ByteUtils.concat(new byte[][] { align, align_behindLine_byte, length });
 		if (port != null) 
-			port.write(arrayOfByte, 0, arrayOfByte.length);
+			port.write(command, 0, command.length);
 	}
 
 	/**
 	 * The value is clamped to 0x32..0xc8 (50..200), e.g. 20 becomes 50 and 250 becomes 200.
 	 */
-	public void setLableBit(int paramInt) 
+	public void setLableBit(int threshold) 
 	{
-		if(paramInt < 0x32) 
-			paramInt = 0x32;
-		else if(paramInt > 0xc8) 
-			paramInt = 0xc8;
+		if(threshold < 0x32) 
+			threshold = 0x32;
+		else if(threshold > 0xc8) 
+			threshold = 0xc8;
 		
 		byte[] head = new byte[]{0x1f, 0x2d, 0x66, 0x02};
-		byte[] bits = EscPosCommands.toShortBytes(paramInt);
-		byte[] arrayOfByte = ByteUtils.concat(new byte[][] { head, bits });
+		byte[] bits = EscPosCommands.toShortBytes(threshold);
+		byte[] command = ByteUtils.concat(new byte[][] { head, bits });
 		if (port != null) 
-			port.write(arrayOfByte, 0, arrayOfByte.length);
+			port.write(command, 0, command.length);
 	}
     
 	/**
 	 * Both static fields get the same encoding, which affects all later conversions that read
 	 * them, not just this instance.
 	 */
-	public void setCoding(String paramString)
+	public void setCoding(String coding)
 	{
-		EscPosCommands.charset = paramString;
-		PrinterCommands3.encoding = paramString;
+		EscPosCommands.charset = coding;
+		PrinterCommands3.encoding = coding;
 	}
     
 	/**
@@ -213,9 +213,9 @@ public class USBFactory
 	 */
 	private static byte[] lengthByte(int length)
 	{
-		byte[] arrayOfByte = new byte[1];
-		arrayOfByte[0] = (byte)length;
-		return arrayOfByte;
+		byte[] result = new byte[1];
+		result[0] = (byte)length;
+		return result;
 	}
     
 	/**
@@ -228,9 +228,9 @@ public class USBFactory
 		byte[] head = new byte[]{0x1f, 0x2d, 0x30};
 		byte[] lengthByte = lengthByte(nameByte.length);
 		byte[] baudLen = new byte[] { 13, 10, 13, 10, 13, 10 };
-		byte[] arrayOfByte = byteArraysToBytes(new byte[][] { head , lengthByte , nameByte , baudLen });
+		byte[] command = byteArraysToBytes(new byte[][] { head , lengthByte , nameByte , baudLen });
 		busy = false;
-		Sendbyte(arrayOfByte);
+		Sendbyte(command);
 	}
 	
 	/**
@@ -243,42 +243,42 @@ public class USBFactory
 		for(int j = 0; j < data.length; j++)
 			i = i + data[j].length;
 		
-		byte[] arrayOfByte = new byte[i];
+		byte[] result = new byte[i];
 		i = 0;
 		for(int j = 0; j < data.length; j++)   
 			for(int k = 0; k < data[j].length; k++)
-				arrayOfByte[i++] = data[j][k];
-		return arrayOfByte;
+				result[i++] = data[j][k];
+		return result;
 	}
     
 	/**
 	 * Same framing as setDeviceName but with a different header byte. The same one-byte length
 	 * wrap applies.
 	 */
-	public void setbtname(String paramString)
+	public void setbtname(String name)
 	{
-		byte[] temp = paramString.getBytes();
+		byte[] nameByte = name.getBytes();
 		byte[] head = new byte[]{0x1f, 0x2d, 0x34};
-		byte[] lengthByte = lengthByte(temp.length);
+		byte[] lengthByte = lengthByte(nameByte.length);
 		byte[] tail = new byte[] { 13, 10, 13, 10, 13, 10 };
-		byte[] arrayOfByte = byteArraysToBytes(new byte[][] { head, lengthByte, temp, tail });
+		byte[] command = byteArraysToBytes(new byte[][] { head, lengthByte, nameByte, tail });
 		busy = false;
-		Sendbyte(arrayOfByte);
+		Sendbyte(command);
 	}
 
 	/**
 	 * The value is clamped to 0x32..0x640 (50..1600), and its encoded bytes are appended twice
 	 * after the header.
 	 */
-	public void setPrintSeep(int paramInt) 
+	public void setPrintSeep(int speed) 
 	{
 		byte[] align = new byte[]{0x1f, 0x2d, 0x73, 0x04};
-		if(paramInt > 0x640)paramInt = 0x640;
-		else if(paramInt < 0x32)paramInt = 0x32;
-		byte[] align_behindLine = EscPosCommands.toShortBytes(paramInt);
-		byte[] arrayOfByte = ByteUtils.concat(new byte[][] { align, align_behindLine, align_behindLine });
+		if(speed > 0x640)speed = 0x640;
+		else if(speed < 0x32)speed = 0x32;
+		byte[] align_behindLine = EscPosCommands.toShortBytes(speed);
+		byte[] command = ByteUtils.concat(new byte[][] { align, align_behindLine, align_behindLine });
 		if (port != null) 
-			port.write(arrayOfByte, 0, arrayOfByte.length);
+			port.write(command, 0, command.length);
 	}
 
 	public boolean getconnectstate() 
@@ -288,29 +288,29 @@ public class USBFactory
 
 	public void PrintTestPage()
 	{
-		byte[] arrayOfByte = new byte[]{0x1b, 0x40, 0x12, 0x54};// 打印自检页
-		port.write(arrayOfByte, 0, arrayOfByte.length);
+		byte[] command = new byte[]{0x1b, 0x40, 0x12, 0x54};// 打印自检页
+		port.write(command, 0, command.length);
 	}
 	
 	public void PrintBlankLine()
 	{
-		byte[] arrayOfByte = EscPosCommands.buildLineFeed();
-		port.write(arrayOfByte, 0, arrayOfByte.length);
+		byte[] command = EscPosCommands.buildLineFeed();
+		port.write(command, 0, command.length);
 	}
 	
 	public void GapCut() 
 	{
-		byte[] arrayOfByte = new byte[4];
-		arrayOfByte[0] = 0x1d;
-		arrayOfByte[1] = 'V';
-		arrayOfByte[2] = 66;
-		port.write(arrayOfByte, 0, arrayOfByte.length);
+		byte[] command = new byte[4];
+		command[0] = 0x1d;
+		command[1] = 'V';
+		command[2] = 66;
+		port.write(command, 0, command.length);
 	}
 	
 	public void Calibration()
 	{
-		byte[] arrayOfByte = new byte[]{0x1f, 0x63};
-		port.write(arrayOfByte, 0, arrayOfByte.length);
+		byte[] command = new byte[]{0x1f, 0x63};
+		port.write(command, 0, command.length);
 	}
     
 	/**
@@ -329,16 +329,16 @@ public class USBFactory
 	 */
 	public String Check_Paper2()
 	{
-		byte[] arrayOfByte = new byte[] { 27, 64, 16, 4, 1 };
+		byte[] command = new byte[] { 27, 64, 16, 4, 1 };
 		busy = false;
-		Sendbyte(arrayOfByte);
+		Sendbyte(command);
 		try
 		{
 			Thread.sleep(200L);
 		} 
-		catch (InterruptedException localInterruptedException)
+		catch (InterruptedException e)
 		{
-			localInterruptedException.printStackTrace();
+			e.printStackTrace();
 		}
 		byte[] response = new byte[13];
 		port.readWithTimeout(response, 0, response.length, 200);
@@ -349,33 +349,33 @@ public class USBFactory
 	 * Marks the printer busy before sending, so status queries wait until a completion reply
 	 * clears it.
 	 */
-	private void sendCommand(byte[] paramArrayOfByte)
+	private void sendCommand(byte[] command)
 	{
 		busy = true;
-		CommandSender.send(paramArrayOfByte, port);
+		CommandSender.send(command, port);
 	}
   
-	private void sendLabelCommand(byte[] paramArrayOfByte)
+	private void sendLabelCommand(byte[] command)
 	{
 		busy = true;
-		CommandSender.sendLabel(paramArrayOfByte, port);
+		CommandSender.sendLabel(command, port);
 	}
     
-	public void Sendbyte(byte[] paramArrayOfByte)
+	public void Sendbyte(byte[] buffer)
 	{
-		port.write(paramArrayOfByte, 0, paramArrayOfByte.length); 
+		port.write(buffer, 0, buffer.length); 
 	}
 	
-	public void Sendbyte(byte[] paramArrayOfByte , int paramInt1 , int paramInt2) 
+	public void Sendbyte(byte[] buffer , int offset , int count) 
 	{
-		port.write(paramArrayOfByte, paramInt1, paramInt2);
+		port.write(buffer, offset, count);
 	}
     
 	/**
 	 * A null or unrecognised value selects left alignment, "2" selects centre and "3" selects
 	 * right. The command is sent through sendCommand, so it also sets busy.
 	 */
-	public void Align_Type(String ag1)
+	public void Align_Type(String align)
 	{
 		byte[] alignLeft = new byte[3];
 		alignLeft[0] = 27;
@@ -389,11 +389,11 @@ public class USBFactory
 		alignRight[1] = 97;
 		alignRight[2] = 2;
 		byte[] selected = alignLeft;
-		if (ag1 != null)
+		if (align != null)
 		{
-			if (ag1.equals("3"))
+			if (align.equals("3"))
 				selected = alignRight;
-			else if (ag1.equals("2"))
+			else if (align.equals("2"))
 				selected = alignCenter;
 		}
 		
@@ -404,7 +404,7 @@ public class USBFactory
 	 * Uses the same mapping as Align_Type but only returns the bytes, without sending them or
 	 * touching busy.
 	 */
-	public static byte[] Align(String paramString)
+	public static byte[] Align(String align)
 	{
 		byte[] alignLeft = new byte[3];
 		alignLeft[0] = 27;
@@ -418,100 +418,100 @@ public class USBFactory
 		alignRight[1] = 97;
 		alignRight[2] = 2;
 		byte[] selected = alignLeft;
-		if (paramString != null)
+		if (align != null)
 		{
-			if (paramString.equals("3"))
+			if (align.equals("3"))
 				selected = alignRight;
-			else if (paramString.equals("2"))
+			else if (align.equals("2"))
 				selected = alignCenter;
 		}
 		
 		return selected;
 	}
   
-	public void PrintCuerv(int paramInt1, int paramInt2, int paramInt3)
+	public void PrintCuerv(int density, int dotsPerLine, int lineSpacing)
 	{
-		sendCommand(EscPosCommands.buildPrintParams(paramInt1, paramInt2, paramInt3));
+		sendCommand(EscPosCommands.buildPrintParams(density, dotsPerLine, lineSpacing));
 	}
     
-	public void PrintText(String paramString, int paramInt1, int paramInt2, int paramInt3)
+	public void PrintText(String text, int align, int size, int spacing)
 	{
-		sendCommand(EscPosCommands.buildFormattedText(paramString, paramInt1, paramInt2, paramInt3));
+		sendCommand(EscPosCommands.buildFormattedText(text, align, size, spacing));
 	}
     
-	public void PrintText(String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+	public void PrintText(String text, int align, int size, int spacing, int underline, int reverse)
 	{
-		sendCommand(EscPosCommands.buildStyledText(paramString, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5));
+		sendCommand(EscPosCommands.buildStyledText(text, align, size, spacing, underline, reverse));
 	}
     
-	public void PrintBarcode(String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+	public void PrintBarcode(String data, int width, int height, int barcodeType, int textPosition, int alignment)
 	{
-		sendCommand(EscPosCommands.buildBarcode(paramString, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5));
+		sendCommand(EscPosCommands.buildBarcode(data, width, height, barcodeType, textPosition, alignment));
 	}
     
-	public void PrintQR(String paramString, int paramInt1, int paramInt2)
+	public void PrintQR(String data, int ver, int alignment)
 	{
-		byte[] arrayOfByte = EscPosCommands.buildQrCodeAligned(paramString, paramInt1, paramInt2);
-		ByteDecoder.decode(arrayOfByte, 0, arrayOfByte.length);
-		sendCommand(arrayOfByte);
+		byte[] command = EscPosCommands.buildQrCodeAligned(data, ver, alignment);
+		ByteDecoder.decode(command, 0, command.length);
+		sendCommand(command);
 	}
     
-	public void PrintQR(String paramString, int paramInt)
+	public void PrintQR(String data, int ver)
 	{
-		sendCommand(EscPosCommands.buildQrCodeAligned(paramString, paramInt, 2));
+		sendCommand(EscPosCommands.buildQrCodeAligned(data, ver, 2));
 	}
     
-	public void PrintQR(String paramString, int paramInt1, int paramInt2, int paramInt3)
+	public void PrintQR(String message, int dotSize, int version, int errorCorrectionLevel)
 	{
-		sendCommand(EscPosCommands.buildQrCode(paramString, paramInt1, paramInt2, paramInt3));
+		sendCommand(EscPosCommands.buildQrCode(message, dotSize, version, errorCorrectionLevel));
 	}
     
-	public byte[] PrintImageByte(Bitmap paramBitmap, int paramInt1, int paramInt2, int paramInt3)
+	public byte[] PrintImageByte(Bitmap image, int widthPixels, int mode, int alignment)
 	{
-		return EscPosCommands.buildDitheredBitmap(paramBitmap, paramInt1, paramInt2, paramInt3);
+		return EscPosCommands.buildDitheredBitmap(image, widthPixels, mode, alignment);
 	}
 	
-	public void PrintImage(Bitmap paramBitmap, int paramInt1, int paramInt2, int paramInt3)
+	public void PrintImage(Bitmap image, int widthPixels, int mode, int alignment)
 	{
-		sendCommand(EscPosCommands.buildDitheredBitmap(paramBitmap, paramInt1, paramInt2, paramInt3));
+		sendCommand(EscPosCommands.buildDitheredBitmap(image, widthPixels, mode, alignment));
 	}
     
-	public void PrintImage(Bitmap paramBitmap, int paramInt)
+	public void PrintImage(Bitmap image, int widthPixels)
 	{
-		sendCommand(EscPosCommands.buildInvertedBitmap(paramBitmap, paramInt, 0));
+		sendCommand(EscPosCommands.buildInvertedBitmap(image, widthPixels, 0));
 	}
     
-	public void PrintPicture(Bitmap paramBitmap, int paramInt1, int paramInt2)
+	public void PrintPicture(Bitmap image, int widthPixels, int alignment)
 	{
-		sendCommand(EscPosCommands.buildBitmapImage(paramBitmap, paramInt1, 0, paramInt2));
+		sendCommand(EscPosCommands.buildBitmapImage(image, widthPixels, 0, alignment));
 	}
     
-	public void PrintViewImage(View paramView, int paramInt1, int paramInt2)
+	public void PrintViewImage(View view, int widthPixels, int alignment)
 	{
-		sendCommand(EscPosCommands.buildViewImage(paramView, paramInt1, paramInt2));
+		sendCommand(EscPosCommands.buildViewImage(view, widthPixels, alignment));
 	}
     
-	public void PrintTextImage(String paramString, int paramInt1, int paramInt2, int paramInt3)
+	public void PrintTextImage(String text, int widthPixels, int fontSize, int alignment)
 	{
-		sendCommand(EscPosCommands.buildTextImage(paramString, paramInt1, paramInt2, paramInt3));
+		sendCommand(EscPosCommands.buildTextImage(text, widthPixels, fontSize, alignment));
 	}
 
 	/**
 	 * Sends directly rather than through sendCommand, but still sets busy, so the next paper check
 	 * waits for a completion reply.
 	 */
-	public void Printcolumncontent(String paramString1, int paramInt1, String paramString2, int paramInt2, String paramString3, int paramInt3, String paramString4, int paramInt4)
+	public void Printcolumncontent(String label1, int x1, String value1, int x2, String label2, int x3, String value2, int x4)
 	{
-		byte[] arrayOfByte = EscPosCommands.buildFieldBlock(paramString1, paramInt1, paramString2, paramInt2, paramString3, paramInt3, paramString4, paramInt4);
+		byte[] command = EscPosCommands.buildFieldBlock(label1, x1, value1, x2, label2, x3, value2, x4);
 		busy = true;
-		Sendbyte(arrayOfByte);
+		Sendbyte(command);
 	}
 
-	public void Printcolumncontent(String paramString1, int paramInt1, String paramString2, int paramInt2, String paramString3, int paramInt3, String paramString4, int paramInt4, int paramInt5)
+	public void Printcolumncontent(String label1, int x1, String value1, int x2, String label2, int x3, String value2, int x4, int padWidth)
 	{
-		byte[] arrayOfByte = EscPosCommands.buildPaddedFieldBlock(paramString1, paramInt1, paramString2, paramInt2, paramString3, paramInt3, paramString4, paramInt4, paramInt5);
+		byte[] command = EscPosCommands.buildPaddedFieldBlock(label1, x1, value1, x2, label2, x3, value2, x4, padWidth);
 		busy = true;
-		Sendbyte(arrayOfByte);
+		Sendbyte(command);
 	}
   
 	public void CloseUSB()
@@ -531,78 +531,78 @@ public class USBFactory
   
 	public void LabelBegin(int width, int length)
 	{
-		byte[] arrayOfByte = PrinterCommands3.buildSetupCommand(0, 0, width, length, 0);
-		ByteDecoder.decode(arrayOfByte, 0, arrayOfByte.length);
-		ByteDecoder.decode(arrayOfByte, 0, arrayOfByte.length);
-		sendLabelCommand(arrayOfByte);
+		byte[] command = PrinterCommands3.buildSetupCommand(0, 0, width, length, 0);
+		ByteDecoder.decode(command, 0, command.length);
+		ByteDecoder.decode(command, 0, command.length);
+		sendLabelCommand(command);
 	}
   
-	public void LabelBegin(int paramInt1, int paramInt2, int paramInt3)
+	public void LabelBegin(int width, int length, int rotation)
 	{
-		byte[] arrayOfByte = PrinterCommands3.buildSetupCommand(0, 0, paramInt1, paramInt2, paramInt3);
-		ByteDecoder.decode(arrayOfByte, 0, arrayOfByte.length);
-		sendLabelCommand(arrayOfByte);
+		byte[] command = PrinterCommands3.buildSetupCommand(0, 0, width, length, rotation);
+		ByteDecoder.decode(command, 0, command.length);
+		sendLabelCommand(command);
 	}
     
-	public void LabelQRCode(int paramInt1, int paramInt2, int paramInt3, String paramString)
+	public void LabelQRCode(int x, int y, int size, String text)
 	{
-		sendLabelCommand(PrinterCommands3.buildUtf8TextCommand(paramInt1, paramInt2, 4, 3, paramInt3, 0, paramString));
+		sendLabelCommand(PrinterCommands3.buildUtf8TextCommand(x, y, 4, 3, size, 0, text));
 	}
     
-	public void LabelQRCode(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, String paramString)
+	public void LabelQRCode(int x, int y, int type, int level, int size, String text)
 	{
-		sendLabelCommand(PrinterCommands3.buildUtf8TextCommand(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, 0, paramString));
+		sendLabelCommand(PrinterCommands3.buildUtf8TextCommand(x, y, type, level, size, 0, text));
 	}
   
-	public void LabelQRCode(int paramInt1, int paramInt2, int paramInt3, int paramInt4, String paramString)
+	public void LabelQRCode(int x, int y, int type, int size, String text)
 	{
-		sendLabelCommand(PrinterCommands3.buildUtf8TextCommand(paramInt1, paramInt2, paramInt3, 3, paramInt4, 0, paramString));
+		sendLabelCommand(PrinterCommands3.buildUtf8TextCommand(x, y, type, 3, size, 0, text));
 	}
     
-	public void LableText(int paramInt1, int paramInt2, int paramInt3, int paramInt4, String paramString)
+	public void LableText(int x, int y, int fontSize, int bold, String text)
 	{
-		sendLabelCommand(PrinterCommands3.buildGbkTextCommand(paramInt1, paramInt2, paramInt3, paramInt4, paramString));
+		sendLabelCommand(PrinterCommands3.buildGbkTextCommand(x, y, fontSize, bold, text));
 	}
   
-	public void LableText(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, String paramString)
+	public void LableText(int x, int y, int fontSize, int bold, int underline, String text)
 	{
-		byte[] arrayOfByte = PrinterCommands3.buildStyledGbkTextCommand(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramString);
-		ByteDecoder.decode(arrayOfByte, 0, arrayOfByte.length);
-		sendLabelCommand(arrayOfByte);
+		byte[] command = PrinterCommands3.buildStyledGbkTextCommand(x, y, fontSize, bold, underline, text);
+		ByteDecoder.decode(command, 0, command.length);
+		sendLabelCommand(command);
 	}
         
-	public void LableImage(int paramInt1, int paramInt2, int paramInt3, Bitmap paramBitmap)
+	public void LableImage(int x, int y, int targetWidth, Bitmap bitmap)
 	{
-		byte[] arrayOfByte = PrinterCommands3.buildBitmapCommand(paramInt1, paramInt2, paramInt3, paramBitmap);
-		ByteDecoder.decode(arrayOfByte, 0, arrayOfByte.length);
-		sendLabelCommand(arrayOfByte);
+		byte[] command = PrinterCommands3.buildBitmapCommand(x, y, targetWidth, bitmap);
+		ByteDecoder.decode(command, 0, command.length);
+		sendLabelCommand(command);
 	}
   
-	public void LableBarcode(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, String paramString)
+	public void LableBarcode(int x, int y, int width, int height, int rotation, String text)
 	{
-		sendLabelCommand(PrinterCommands3.buildLabelTextCommand(paramInt1, paramInt2, 12, paramInt3, paramInt4, paramInt5, paramString));
+		sendLabelCommand(PrinterCommands3.buildLabelTextCommand(x, y, 12, width, height, rotation, text));
 	}
   
-	public void LableViewImage(int paramInt1, int paramInt2, int paramInt3, View paramView)
+	public void LableViewImage(int x, int y, int width, View view)
 	{
-		sendLabelCommand(PrinterCommands3.buildViewCommand(paramInt1, paramInt2, paramInt3, paramView));
+		sendLabelCommand(PrinterCommands3.buildViewCommand(x, y, width, view));
 	}
     
-	public void LableTextImage(int paramInt1, int paramInt2, int paramInt3, int paramInt4, String paramString)
+	public void LableTextImage(int x, int y, int width, int height, String text)
 	{
-		sendLabelCommand(PrinterCommands3.buildTextImageCommand(paramInt1, paramInt2, paramInt3, paramInt4, paramString));
+		sendLabelCommand(PrinterCommands3.buildTextImageCommand(x, y, width, height, text));
 	}
   
-	public void LableBarcode(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, String paramString)
+	public void LableBarcode(int x, int y, int type, int width, int height, int rotation, String text)
 	{
-		sendLabelCommand(PrinterCommands3.buildLabelTextCommand(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, paramString));
+		sendLabelCommand(PrinterCommands3.buildLabelTextCommand(x, y, type, width, height, rotation, text));
 	}
         
 	public void Labelend()
 	{
-		byte[] arrayOfByte = PrinterCommands3.buildResetCommand();
-		ByteDecoder.decode(arrayOfByte, 0, arrayOfByte.length);
-		sendLabelCommand(arrayOfByte);
+		byte[] command = PrinterCommands3.buildResetCommand();
+		ByteDecoder.decode(command, 0, command.length);
+		sendLabelCommand(command);
 	}
     	
     /**

@@ -14,15 +14,15 @@ final class UsbHandler extends Handler
 {
     private USBFactory usbFactory;
     
-    UsbHandler(USBFactory paramHandler)
+    UsbHandler(USBFactory factory)
     {
-        usbFactory = paramHandler;
+        usbFactory = factory;
     }
     
-    public final void handleMessage(Message paramMessage)
+    public final void handleMessage(Message msg)
     {
-        super.handleMessage(paramMessage);
-        int i = paramMessage.what;
+        super.handleMessage(msg);
+        int i = msg.what;
         switch (i)
         {
         default:
@@ -44,8 +44,8 @@ final class UsbHandler extends Handler
         // arg1 is the byte count from ReadThread. A count of zero or less marks the device
         // disconnected and stops processing.
         case 33:
-            byte[] pb = (byte[])paramMessage.obj;
-            i = paramMessage.arg1;
+            byte[] pb = (byte[])msg.obj;
+            i = msg.arg1;
             if(i <= 0) {
             	USBFactory.connectstate = false;
             	return;
@@ -53,9 +53,9 @@ final class UsbHandler extends Handler
             
             USBFactory.connectstate = true;
             
-            String paramMessageString  = ByteDecoder.decode(pb, 0, pb.length);
+            String replyText  = ByteDecoder.decode(pb, 0, pb.length);
             // Only the first three bytes are examined for status markers. The full text form in
-            // paramMessageString is kept for the paper check and awaitingResponse branches below.
+            // replyText is kept for the paper check and awaitingResponse branches below.
             String temp = ByteDecoder.decode(pb, 0 , 3).trim();
             
             if(temp.indexOf("FE 23") >= 0 || temp.indexOf("EF 23") >= 0) {
@@ -121,7 +121,7 @@ final class UsbHandler extends Handler
             	
             	Message mesage = new Message();
             	mesage.what = USBFactory.CHECKPAGE_RESULT;
-            	if(temp.trim().indexOf("12") >= 0 || paramMessageString.indexOf("FE 23 12") >= 0)
+            	if(temp.trim().indexOf("12") >= 0 || replyText.indexOf("FE 23 12") >= 0)
             	{
             		mesage.getData().putString("state", "1");//1没纸
             	}
@@ -142,9 +142,9 @@ final class UsbHandler extends Handler
 
               CommandSender.awaitingResponse = false;
               // The marker is appended so that a reply that fills the buffer is passed whole.
-              paramMessageString += " 00 00 00";
-              int num = paramMessageString.indexOf("00 00 00");
-              String sDataget = paramMessageString.substring(0 , num);
+              replyText += " 00 00 00";
+              int num = replyText.indexOf("00 00 00");
+              String sDataget = replyText.substring(0 , num);
               
               CommandSender.send(sDataget, USBFactory.port);
           }
