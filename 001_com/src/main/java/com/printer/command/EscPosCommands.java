@@ -478,19 +478,19 @@ public final class EscPosCommands {
         return result;
     }
 
-    public static byte[] buildFieldBlock(String cmd, int paramLen1, String param1, int paramLen2, String param2, int paramLen3, String param3, int paramLen4) {
+    public static byte[] buildFieldBlock(String label1, int x1, String value1, int x2, String label2, int x3, String value2, int x4) {
         try {
-            byte[] lenBytes1 = toShortBytes(paramLen1);
-            byte[] lenBytes2 = toShortBytes(paramLen2);
-            byte[] lenBytes3 = toShortBytes(paramLen3);
-            byte[] lenBytes4 = toShortBytes(paramLen4);
-            byte[] cmdBytes = cmd.getBytes(charset);
-            byte[] param1Bytes = param1.getBytes(charset);
-            byte[] param2Bytes = param2.getBytes(charset);
-            byte[] param3Bytes = param3.getBytes(charset);
-            // The fields are laid out in fixed order, each placed at an absolute horizontal
-            // position from its length argument, and the line ends with CR LF.
-            return ByteUtils.concat(new byte[][]{initPrinter, absolutePosition, lenBytes1, cmdBytes, absolutePosition, lenBytes2, param1Bytes, absolutePosition, lenBytes3, param2Bytes, absolutePosition, lenBytes4, param3Bytes, lineEnd});
+            byte[] positionBytes1 = toShortBytes(x1);
+            byte[] positionBytes2 = toShortBytes(x2);
+            byte[] positionBytes3 = toShortBytes(x3);
+            byte[] positionBytes4 = toShortBytes(x4);
+            byte[] label1Bytes = label1.getBytes(charset);
+            byte[] value1Bytes = value1.getBytes(charset);
+            byte[] label2Bytes = label2.getBytes(charset);
+            byte[] value2Bytes = value2.getBytes(charset);
+            // The fields are laid out in fixed order, each placed at the absolute horizontal
+            // position given after it, and the line ends with CR LF.
+            return ByteUtils.concat(new byte[][]{initPrinter, absolutePosition, positionBytes1, label1Bytes, absolutePosition, positionBytes2, value1Bytes, absolutePosition, positionBytes3, label2Bytes, absolutePosition, positionBytes4, value2Bytes, lineEnd});
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             // On encoding failure an empty array is returned instead of partial bytes.
@@ -498,31 +498,31 @@ public final class EscPosCommands {
         }
     }
 
-    public static byte[] buildPaddedFieldBlock(String align, int box, String param1, int paramLen1, String title, int paramLen2, String content, int contentPosition, int alignWidth) {
+    public static byte[] buildPaddedFieldBlock(String label1, int x1, String value1, int x2, String label2, int x3, String value2, int x4, int padWidth) {
         try {
-            byte[] boxLen = toShortBytes(box);
-            byte[] param1Len = toShortBytes(paramLen1);
-            byte[] titleLen = toShortBytes(paramLen2);
-            byte[] contentLen = toShortBytes(contentPosition);
-            byte[] alignBytes = align.getBytes(charset);
-            byte[] param1Bytes = param1.getBytes(charset);
-            byte[] titleBytes = title.getBytes(charset);
+            byte[] positionBytes1 = toShortBytes(x1);
+            byte[] positionBytes2 = toShortBytes(x2);
+            byte[] positionBytes3 = toShortBytes(x3);
+            byte[] positionBytes4 = toShortBytes(x4);
+            byte[] label1Bytes = label1.getBytes(charset);
+            byte[] value1Bytes = value1.getBytes(charset);
+            byte[] label2Bytes = label2.getBytes(charset);
             int padCount;
-            // Prepend spaces so the content ends near alignWidth, assuming 13 dots per character
-            if (alignWidth > 13) {
-                padCount = alignWidth - content.length() * 13;
+            // Prepend spaces so value2 ends near padWidth, assuming 13 dots per character
+            if (padWidth > 13) {
+                padCount = padWidth - value2.length() * 13;
                 int spaces = 0;
                 if (padCount > 13) {
                     spaces = padCount / 13;
                 }
 
                 for (padCount = 0; padCount < spaces; ++padCount) {
-                    content = " " + content;
+                    value2 = " " + value2;
                 }
             }
 
-            byte[] contentBytes = content.getBytes(charset);
-            return ByteUtils.concat(new byte[][]{initPrinter, absolutePosition, boxLen, alignBytes, absolutePosition, param1Len, param1Bytes, absolutePosition, titleLen, titleBytes, absolutePosition, contentLen, contentBytes, lineEnd});
+            byte[] value2Bytes = value2.getBytes(charset);
+            return ByteUtils.concat(new byte[][]{initPrinter, absolutePosition, positionBytes1, label1Bytes, absolutePosition, positionBytes2, value1Bytes, absolutePosition, positionBytes3, label2Bytes, absolutePosition, positionBytes4, value2Bytes, lineEnd});
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return new byte[0];

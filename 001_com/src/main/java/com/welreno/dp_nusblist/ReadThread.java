@@ -41,9 +41,9 @@ public final class ReadThread extends Thread
 					return;
 				}
 			}
-			catch (Throwable localThrowable)
+			catch (Throwable t)
 			{
-				localThrowable.printStackTrace();
+				t.printStackTrace();
 				return;
 			}
 			
@@ -53,9 +53,9 @@ public final class ReadThread extends Thread
 				// the loop.
 				Thread.sleep(50L);
 			}
-			catch (InterruptedException localInterruptedException)
+			catch (InterruptedException e)
 			{
-				localInterruptedException.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 		return;

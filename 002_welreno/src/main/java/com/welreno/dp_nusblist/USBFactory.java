@@ -64,8 +64,8 @@ public class USBFactory {
 			try {
 				Thread.sleep(500);
 			}
-			catch (InterruptedException localInterruptedException) {
-				localInterruptedException.printStackTrace();
+			catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 		// Cleared before opening so that only a reply read from the newly opened device sets it
@@ -83,8 +83,8 @@ public class USBFactory {
 					try {
 						Thread.sleep(300);
 					}
-					catch (InterruptedException localInterruptedException) {
-						localInterruptedException.printStackTrace();
+					catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 
 					// a finished thread cannot be started again

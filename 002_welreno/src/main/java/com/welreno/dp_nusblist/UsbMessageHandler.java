@@ -17,9 +17,9 @@ final class UsbMessageHandler extends Handler {
 	 * Runs on the thread of the Looper this handler was created on and reacts to the factory's own
 	 * scheduled messages and to reader data.
 	 */
-	public final void handleMessage(Message paramMessage) {
-		super.handleMessage(paramMessage);
-		switch (paramMessage.what) {
+	public final void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		switch (msg.what) {
 		case USBFactory.CHECKPAPER:
 			byte[] b = { 16, 4, 1 };
 			factory.Sendbyte(b);
@@ -34,8 +34,8 @@ final class UsbMessageHandler extends Handler {
 		// The buffer is decoded as hex text. Appending " 00 00 00" guarantees the marker exists,
 		// so substring never fails; text is cut at the first triple of zero bytes.
 		case USBFactory.BACKDATA:
-			byte[] buffer = (byte[]) paramMessage.obj;
-			int len = paramMessage.arg1;
+			byte[] buffer = (byte[]) msg.obj;
+			int len = msg.arg1;
 			if (len > 0) {
 				USBFactory.connectstate = true;
 				String bf = ByteDecoder.decode(buffer, 0, buffer.length)

@@ -40,8 +40,8 @@ public final class UsbReadThread extends Thread {
 					try {
 						Thread.sleep(50L);
 					}
-					catch (InterruptedException localInterruptedException) {
-						localInterruptedException.printStackTrace();
+					catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 				}
 				else {
@@ -49,8 +49,8 @@ public final class UsbReadThread extends Thread {
 
 				}
 			}
-			catch (Throwable local_Throwable) {
-				local_Throwable.printStackTrace();
+			catch (Throwable t) {
+				t.printStackTrace();
 				return;
 			}
 

@@ -4,17 +4,17 @@ import com.welreno.dp_nusblist.core.Initializer;
 
 public class ByteDecoder {
     /**
-     * Formats the first fm bytes as uppercase two-digit hex joined by spaces, so {10, -1} gives
-     * "0A FF". siz is not read.
+     * Formats the first count bytes as uppercase two-digit hex joined by spaces, so {10, -1} gives
+     * "0A FF". offset is not read.
      */
-    public static String decode(byte[] data, int siz, int fm) {
+    public static String decode(byte[] data, int offset, int count) {
         StringBuffer sb = new StringBuffer(data.length << 1);
-        for (int i = 0; i < fm; i++) {
+        for (int i = 0; i < count; i++) {
             if ((data[i] & 0xff) < 16) {
                 sb.append("0");
             }
             sb.append(Long.toString(data[i] & 0xff, 16));
-            if (i < fm - 1) {
+            if (i < count - 1) {
                 sb.append(" ");
             }
         }
