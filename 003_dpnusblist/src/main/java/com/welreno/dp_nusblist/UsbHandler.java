@@ -36,9 +36,9 @@ final class UsbHandler extends Handler
                 return;
             }
             usbFactory.pendingPaperCheck = true;
-            byte[] arrayOfByte1 = new byte[] { 27, 64, 16, 4, 1 };
+            byte[] statusQuery = new byte[] { 27, 64, 16, 4, 1 };
             usbFactory.busy = false;
-            usbFactory.Sendbyte(arrayOfByte1);
+            usbFactory.Sendbyte(statusQuery);
             return;
         
         // arg1 is the byte count from ReadThread. A count of zero or less marks the device
